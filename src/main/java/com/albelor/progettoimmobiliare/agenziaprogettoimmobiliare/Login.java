@@ -20,11 +20,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.albelor.progettoimmobiliare.areaprivata.NuovaPassword;
 import com.albelor.progettoimmobiliare.areaprivata.Registrazione;
-import com.albelor.progettoimmobiliare.areaprivata.RegistrazioneRichiesta;
+import com.albelor.progettoimmobiliare.areaprivata.FormRichiesta;
 import com.albelor.progettoimmobiliare.areaprivata.extra.SensorService;
 import com.albelor.progettoimmobiliare.areaprivata.extra.fbIntentSerice;
 import com.albelor.progettoimmobiliare.areaprivata.extra.metodiBase;
-import com.albelor.progettoimmobiliare.areaprivata.extra.shortcutbadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import com.albelor.progettoimmobiliare.areaprivata.sysConfig;
 
 import java.util.LinkedHashMap;
@@ -265,11 +265,11 @@ public class Login extends AppCompatActivity {
                     Log.d("login", "ok");
 
                     if (reg.equals("0")||reg.equals("2")){
-                        Intent in = new Intent(getApplicationContext(), fragContainer.class);
+                        Intent in = new Intent(getApplicationContext(), MainActivity.class);
                         startActivity(in);
                     }
                     else {
-                        Intent in = new Intent(getApplicationContext(), RegistrazioneRichiesta.class);
+                        Intent in = new Intent(getApplicationContext(), FormRichiesta.class);
                         startActivity(in);
                     }
                 }

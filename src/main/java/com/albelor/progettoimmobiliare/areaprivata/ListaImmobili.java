@@ -35,7 +35,7 @@ import com.albelor.progettoimmobiliare.areaprivata.adapters.listaImmobiliAdapter
 import com.albelor.progettoimmobiliare.areaprivata.adapters.listaImmobiliAdapterFiltro;
 import com.albelor.progettoimmobiliare.areaprivata.adapters.listaImmobiliRec;
 import com.albelor.progettoimmobiliare.areaprivata.extra.metodiBase;
-import com.albelor.progettoimmobiliare.areaprivata.extra.shortcutbadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -21,7 +21,7 @@ import com.albelor.progettoimmobiliare.agenziaprogettoimmobiliare.R;
 import com.albelor.progettoimmobiliare.areaprivata.FormRichiesta;
 import com.albelor.progettoimmobiliare.areaprivata.adapters.bachecaAdapter;
 import com.albelor.progettoimmobiliare.areaprivata.extra.metodiBase;
-import com.albelor.progettoimmobiliare.areaprivata.extra.shortcutbadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import com.albelor.progettoimmobiliare.areaprivata.sysConfig;
 
 import java.util.ArrayList;

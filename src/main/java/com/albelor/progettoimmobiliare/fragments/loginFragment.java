@@ -24,7 +24,7 @@ import com.albelor.progettoimmobiliare.agenziaprogettoimmobiliare.MainActivity;
 import com.albelor.progettoimmobiliare.agenziaprogettoimmobiliare.R;
 import com.albelor.progettoimmobiliare.areaprivata.NuovaPassword;
 import com.albelor.progettoimmobiliare.areaprivata.Registrazione;
-import com.albelor.progettoimmobiliare.areaprivata.RegistrazioneRichiesta;
+import com.albelor.progettoimmobiliare.areaprivata.FormRichiesta;
 import com.albelor.progettoimmobiliare.areaprivata.extra.metodiBase;
 import com.albelor.progettoimmobiliare.areaprivata.sysConfig;
 
@@ -286,7 +286,7 @@ public class loginFragment extends Fragment {
                         spEditor.putString("loggedIn","1");
                         // flag reg != 0 and != 2: go to the registration request screen
                         if (!reg.equals("0") && !reg.equals("2")) {
-                            Intent regReqIntent = new Intent(getActivity().getApplicationContext(), RegistrazioneRichiesta.class);
+                            Intent regReqIntent = new Intent(getActivity().getApplicationContext(), FormRichiesta.class);
                             startActivity(regReqIntent);
                         } else {
                             // Create an intent to start the next activity (Main)

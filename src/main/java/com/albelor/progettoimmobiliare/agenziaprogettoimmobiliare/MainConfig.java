@@ -1,0 +1,4 @@
+package com.albelor.progettoimmobiliare.agenziaprogettoimmobiliare;
+
+public class MainConfig {
+}

@@ -1,0 +1,16 @@
+package com.google.android.gms.maps;
+
+// Stand-in for Google Maps (it needs Play services on a device): only what ThreeFragment calls.
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(new CameraPosition(latLng, zoom));
+    }
+}
