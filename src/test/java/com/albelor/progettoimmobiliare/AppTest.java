@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +17,9 @@ import android.widget.TextView;
 import com.albelor.progettoimmobiliare.areaprivata.extra.metodiBase;
 import com.albelor.progettoimmobiliare.areaprivata.sysConfig;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.BindException;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -36,6 +41,7 @@ public abstract class AppTest {
 
     protected static AgencyServer server;
     protected static final sysConfig config = new sysConfig();
+    private static final String BADGE = "me.leolin.shortcutbadger.BADGE_COUNT_UPDATE";
     private static int conta = 0;
 
     @BeforeClass
@@ -47,6 +53,27 @@ public abstract class AppTest {
                 // started by another sandbox of this run
             }
         }
+    }
+
+    // a launcher that shows badges, so that ShortcutBadger has a receiver to send the count to
+    @Before
+    public void launcherConBadge() {
+        ResolveInfo ricevitore = new ResolveInfo();
+        ricevitore.activityInfo = new ActivityInfo();
+        ricevitore.activityInfo.packageName = "launcher";
+        ricevitore.activityInfo.name = "launcher.Badge";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(BADGE), ricevitore);
+    }
+
+    // the count of the last badge sent, -1 when none was sent
+    protected static int badge() {
+        int conto = -1;
+        for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+            if (BADGE.equals(i.getAction())) {
+                conto = i.getIntExtra("badge_count", -1);
+            }
+        }
+        return conto;
     }
 
     protected static Application app() {
@@ -61,7 +88,7 @@ public abstract class AppTest {
     protected static void attendi(BooleanSupplier condizione) {
         long fine = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condizione.getAsBoolean()) {
                 return;
             }
@@ -126,6 +153,27 @@ public abstract class AppTest {
             throw new AssertionError(r.toString());
         }
         return email;
+    }
+
+    // a search saved through the service, as the request form saves it; its id
+    protected static String salvaRicerca(String email, String password, String... criteri) {
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("username", email);
+        p.put("passwd", password);
+        p.put("agency_id", "273");
+        for (int i = 0; i < criteri.length; i += 2) {
+            p.put(criteri[i], criteri[i + 1]);
+        }
+        return new metodiBase().getUrlObj(config.url_invia_richiesta, p).optString("request_id");
+    }
+
+    // the dashboard's rows as the service gives them
+    protected static JSONArray bacheca(String email, String password) {
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("username", email);
+        p.put("passwd", password);
+        p.put("agency_id", "273");
+        return new metodiBase().getUrlArray(config.url_bacheca, p);
     }
 
     protected static void ricorda(String email, String password, String loggedIn) {

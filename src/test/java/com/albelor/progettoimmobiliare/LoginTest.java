@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.albelor.progettoimmobiliare.agenziaprogettoimmobiliare.Login;
 import com.albelor.progettoimmobiliare.agenziaprogettoimmobiliare.MainActivity;
 import com.albelor.progettoimmobiliare.agenziaprogettoimmobiliare.R;
+import com.albelor.progettoimmobiliare.areaprivata.extra.SensorService;
+import com.albelor.progettoimmobiliare.areaprivata.extra.fbIntentSerice;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class LoginTest extends AppTest {
 
@@ -48,6 +58,29 @@ public class LoginTest extends AppTest {
         accedi(login, nuovaEmail(), "segreta1");
         attendi(() -> testo(login.getWindow().getDecorView(), R.id.loginIncorretto_txt)
                 .equals(login.getString(R.string.login_incorretto_email)));
+    }
+
+    @Test
+    public void storedCredentialsAreFilledInAndSentAtOnce() {
+        String email = registra(nuovaEmail(), "segreta1");
+        ricorda(email, "segreta1", "0");
+        Login login = apri();
+        assertEquals(email, testo(login.getWindow().getDecorView(), R.id.email));
+        attendiActivity(MainActivity.class);
+    }
+
+    @Test
+    public void theStartClearsTheBadgeAndStartsTheServices() {
+        ActivityController<Login> login = Robolectric.buildActivity(Login.class, new Intent(app(), Login.class)).setup();
+        assertEquals(0, badge());
+        List<String> servizi = new ArrayList<>();
+        for (Intent i = shadowOf(app()).getNextStartedService(); i != null; i = shadowOf(app()).getNextStartedService()) {
+            servizi.add(i.getComponent().getClassName());
+        }
+        assertEquals(Arrays.asList(SensorService.class.getName(), fbIntentSerice.class.getName()), servizi);
+
+        login.destroy();
+        assertEquals(SensorService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
