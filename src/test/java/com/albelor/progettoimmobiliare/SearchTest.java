@@ -87,7 +87,8 @@ public class SearchTest extends AppTest {
         RecyclerView rv = lista.findViewById(R.id.recycler_view);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 4000);
-        return rv.findViewHolderForAdapterPosition(posizione).itemView;
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(posizione);
+        return holder == null ? null : holder.itemView;
     }
 
     @Test
@@ -200,7 +201,7 @@ public class SearchTest extends AppTest {
                 && immobili(email, ricerca).optJSONObject("2").optString("prenota_visita").equals("1"));
 
         lista.findViewById(R.id.btnOrdineNormale).performClick();
-        attendi(() -> card(lista, 1).findViewById(R.id.btnPrenotaVisita).isEnabled() == false);
+        attendi(() -> card(lista, 1) != null && !card(lista, 1).findViewById(R.id.btnPrenotaVisita).isEnabled());
         View primo = card(lista, 0);
         assertFalse(visibile(primo, R.id.btnMipiace));
         assertTrue(visibile(primo, R.id.btnTipiace));
