@@ -399,7 +399,9 @@ public class AgencyServer {
             }
         }
         dettagli.add("zone_ricerca", zone);
-        dettagli.add("tipologie_Scelte", tipologie);
+        if (tipologie.size() > 0) {
+            dettagli.add("tipologie_Scelte", tipologie);
+        }
         dettagli.addProperty("contratto", "1".equals(c.get("contratto")) ? "Vendita" : "Affitto");
         dettagli.addProperty("categoria", "1".equals(c.get("categoria")) ? "Residenziale" : "Commerciale");
         dettagli.addProperty("prezzo", "da € " + c.getOrDefault("prezzo_da", "0") + " a € " + c.getOrDefault("prezzo_a", "-"));
@@ -446,6 +448,13 @@ public class AgencyServer {
             if (!e.getKey().endsWith("_id") && !e.getKey().equals("dotazioni") && !e.getKey().equals("foto")) {
                 d.add(e.getKey(), e.getValue());
             }
+        }
+        if (imm.has("residenziali")) {
+            JsonObject residenziali = dati.getAsJsonObject("residenziali_vuoto").deepCopy();
+            for (Map.Entry<String, JsonElement> e : imm.getAsJsonObject("residenziali").entrySet()) {
+                residenziali.add(e.getKey(), e.getValue());
+            }
+            d.add("residenziali", residenziali);
         }
         JsonArray images = new JsonArray();
         for (JsonElement f : imm.getAsJsonArray("foto")) {
