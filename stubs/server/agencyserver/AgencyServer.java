@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -274,13 +275,18 @@ public class AgencyServer {
                 .computeIfAbsent(imm.get("id").getAsString(), k -> new Flag());
     }
 
-    private JsonObject salvaRicerca(Utente u, Map<String, String> p) {
-        String comune = p.getOrDefault("comune_id", "");
-        boolean esiste = false;
+    // the town's name, looked up under every province; null for an unknown town
+    private JsonElement nomeComune(String id) {
         for (Map.Entry<String, JsonElement> prov : dati.getAsJsonObject("comuni").entrySet()) {
-            esiste |= prov.getValue().getAsJsonObject().has(comune);
+            if (prov.getValue().getAsJsonObject().has(id)) {
+                return prov.getValue().getAsJsonObject().get(id);
+            }
         }
-        if (!esiste) {
+        return null;
+    }
+
+    private JsonObject salvaRicerca(Utente u, Map<String, String> p) {
+        if (nomeComune(p.getOrDefault("comune_id", "")) == null) {
             return ko("comune sconosciuto");
         }
         Map<String, String> criteri = new HashMap<>(p);
@@ -325,7 +331,7 @@ public class AgencyServer {
         JsonArray dotazioni = imm.getAsJsonArray("dotazioni");
         for (String d : new String[]{"spazio_esterno", "ascensore", "box", "ingresso_indipendente", "terrazzo_visibile",
                 "garage", "posto_auto", "aria_condizionata"}) {
-            if ("1".equals(c.get(d)) && (dotazioni == null || !dotazioni.contains(new com.google.gson.JsonPrimitive(d)))) {
+            if ("1".equals(c.get(d)) && (dotazioni == null || !dotazioni.contains(new JsonPrimitive(d)))) {
                 return false;
             }
         }
@@ -386,11 +392,7 @@ public class AgencyServer {
         if (zoneComune != null && zoneComune.has(c.getOrDefault("zona_id", ""))) {
             zone.add(zoneComune.get(c.get("zona_id")));
         } else {
-            for (Map.Entry<String, JsonElement> prov : dati.getAsJsonObject("comuni").entrySet()) {
-                if (prov.getValue().getAsJsonObject().has(c.get("comune_id"))) {
-                    zone.add(prov.getValue().getAsJsonObject().get(c.get("comune_id")));
-                }
-            }
+            zone.add(nomeComune(c.get("comune_id")));
         }
         JsonArray tipologie = new JsonArray();
         for (JsonElement t : dati.getAsJsonArray("tipologie")) {
