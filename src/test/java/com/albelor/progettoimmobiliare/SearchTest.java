@@ -108,6 +108,31 @@ public class SearchTest extends AppTest {
         ((RadioButton) form.findViewById(R.id.radio_contratto1)).setChecked(true);
         assertEquals("2.000.000", prezzoA.getSelectedItem());
 
+        scegliRomaEZona(form);
+        tipologie.setSelection(1);
+        attendi(() -> true);
+
+        form.findViewById(R.id.btnAvanti).performClick();
+        assertEquals("1", attendiActivity(MainActivity.class).getStringExtra(config.fromLogin));
+        attendi(() -> bacheca(email, PSW).length() == 2);
+        JSONObject riga = bacheca(email, PSW).optJSONObject(1);
+        assertEquals("1", riga.optString("TotRisu"));
+        assertEquals("2", immobili(email, riga.optString("IdResearch")).keys().next());
+
+        // a town typed in full over the picked one is searched, with no zone
+        FormRichiesta altro = avvia(FormRichiesta.class, new Intent(app(), FormRichiesta.class));
+        attendi(() -> ((Spinner) altro.findViewById(R.id.tipologie)).getAdapter().getCount() == 7);
+        scegliRomaEZona(altro);
+        ((AutoCompleteTextView) altro.findViewById(R.id.supplierAuto)).setText("Latina");
+        altro.findViewById(R.id.btnAvanti).performClick();
+        attendi(() -> bacheca(email, PSW).length() == 3);
+        riga = bacheca(email, PSW).optJSONObject(2);
+        assertEquals("1", riga.optString("TotRisu"));
+        assertEquals("10", immobili(email, riga.optString("IdResearch")).keys().next());
+    }
+
+    // picks Roma among the town's suggestions, then its second zone
+    private static void scegliRomaEZona(FormRichiesta form) {
         AutoCompleteTextView comune = form.findViewById(R.id.supplierAuto);
         comune.setText("Roma");
         ListView suggerimenti = new ListView(form);
@@ -121,15 +146,7 @@ public class SearchTest extends AppTest {
         Spinner zone = form.findViewById(R.id.zone);
         assertEquals(4, zone.getAdapter().getCount());
         zone.setSelection(2);
-        tipologie.setSelection(1);
         attendi(() -> true);
-
-        form.findViewById(R.id.btnAvanti).performClick();
-        assertEquals("1", attendiActivity(MainActivity.class).getStringExtra(config.fromLogin));
-        attendi(() -> bacheca(email, PSW).length() == 2);
-        JSONObject riga = bacheca(email, PSW).optJSONObject(1);
-        assertEquals("1", riga.optString("TotRisu"));
-        assertEquals("2", immobili(email, riga.optString("IdResearch")).keys().next());
     }
 
     @Test

@@ -187,8 +187,8 @@ public class FormRichiesta extends AppCompatActivity {
         });
 
         spinZone = (Spinner)findViewById(R.id.zone);
-        // Picking a suggestion is the only place comuneID is set. Typing a town name without
-        // picking it leaves comuneID and the zone list unchanged.
+        // Picking a suggestion sets comuneID and fills the zone list. A town typed in full gets its
+        // id from controlloComune.
         autoComuni.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3)   {
@@ -333,8 +333,9 @@ public class FormRichiesta extends AppCompatActivity {
 
     /**
      * Passes only when the typed text exactly matches a town name, case included, under one of the
-     * province keys. Matching uses names, not comuneID. break leaves only the inner loop, and the
-     * outer loop goes on through the remaining provinces.
+     * province keys. The matched town's id becomes comuneID; a town other than the picked one drops
+     * the picked zone. break leaves only the inner loop, and the outer loop goes on through the
+     * remaining provinces.
      */
     public void controlloComune() {
 
@@ -352,6 +353,10 @@ public class FormRichiesta extends AppCompatActivity {
                     String link = links.getString(key);
                     if(comuneScelto.equals(link)){
                         controlComune = true;
+                        if (!key.equals(comuneID)) {
+                            comuneID = key;
+                            zonaID = "0";
+                        }
                         break;
                     }
                 }
