@@ -451,13 +451,14 @@ public class AgencyServer {
                 d.add(e.getKey(), e.getValue());
             }
         }
+        // every property has the block, empty where it has no residential data
+        JsonObject residenziali = dati.getAsJsonObject("residenziali_vuoto").deepCopy();
         if (imm.has("residenziali")) {
-            JsonObject residenziali = dati.getAsJsonObject("residenziali_vuoto").deepCopy();
             for (Map.Entry<String, JsonElement> e : imm.getAsJsonObject("residenziali").entrySet()) {
                 residenziali.add(e.getKey(), e.getValue());
             }
-            d.add("residenziali", residenziali);
         }
+        d.add("residenziali", residenziali);
         JsonArray images = new JsonArray();
         for (JsonElement f : imm.getAsJsonArray("foto")) {
             images.add(base + "foto/" + f.getAsString());

@@ -3,13 +3,14 @@ package com.albelor.progettoimmobiliare;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -68,6 +69,11 @@ public class ShowcaseAndDetailTest extends AppTest {
         return lista;
     }
 
+    // the width of the photo that a showcase row shows
+    private static int larghezza(View riga) {
+        return ((BitmapDrawable) ((ImageView) riga.findViewById(R.id.immagine2)).getDrawable()).getBitmap().getWidth();
+    }
+
     private static String id(ListView lista, int posizione) {
         return testo(lista.getAdapter().getView(posizione, null, lista), R.id.id);
     }
@@ -75,6 +81,11 @@ public class ShowcaseAndDetailTest extends AppTest {
     @Test
     public void theShowcaseListsItsPropertiesWithPhotosSortsFiltersAndMarksThem() {
         String email = cliente();
+        // the dashboard's "Vai" marks the showcase as no longer new; the villa has been seen
+        Map<String, Object> p = credenziali(email);
+        new metodiBase().getUrlObj(config.url_aggiorna_vetrina, p);
+        p.put("property_id", "8");
+        new metodiBase().getUrlObj(config.url_aggiorna_vetrina, p);
         ListaVetrina vetrina = avvia(ListaVetrina.class, new Intent(app(), ListaVetrina.class)
                 .putExtra("IdResearch", "0").putExtra("Vetrina", "true"));
         ListView lista = vetrina.findViewById(R.id.lista);
@@ -82,7 +93,14 @@ public class ShowcaseAndDetailTest extends AppTest {
         View villa = lista.getAdapter().getView(1, null, lista);
         assertEquals("8", testo(villa, R.id.id));
         assertTrue(new File(app().getDir("imageDir", Context.MODE_PRIVATE), "8_0.png").exists());
-        assertNotNull(((ImageView) villa.findViewById(R.id.immagine2)).getDrawable());
+        assertEquals(32, larghezza(villa));
+        assertFalse(visibile(villa, R.id.str_nuovo));
+        assertTrue(visibile(villa, R.id.str_visto));
+        View senzaFoto = lista.getAdapter().getView(0, null, lista);
+        assertEquals("3", testo(senzaFoto, R.id.id));
+        assertEquals(BitmapFactory.decodeResource(app().getResources(), R.drawable.noimg).getWidth(), larghezza(senzaFoto));
+        assertFalse(visibile(senzaFoto, R.id.str_nuovo));
+        assertFalse(visibile(senzaFoto, R.id.str_visto));
 
         vetrina.findViewById(R.id.btnPrezzoAsc).performClick();
         ListView perPrezzo = attendiLista(vetrina, null);
@@ -128,6 +146,7 @@ public class ShowcaseAndDetailTest extends AppTest {
         assertEquals("1° piano", testo(v, R.id.al_piano));
         assertEquals("2", testo(v, R.id.camere));
         assertEquals("Autonomo", testo(v, R.id.riscaldamento));
+        assertEquals("1", testo(v, R.id.piani_totali));
         assertNull(v.findViewById(R.id.linea_dati_frazione));
         assertNull(v.findViewById(R.id.linea_dati_allarme));
         assertEquals(2, ((ListView) v.findViewById(R.id.lista)).getAdapter().getCount());
@@ -169,6 +188,8 @@ public class ShowcaseAndDetailTest extends AppTest {
         View v = det.getWindow().getDecorView();
         attendi(() -> testo(v, R.id.id_immobile).equals("11"));
         assertEquals("Tratt. Riservata", testo(v, R.id.prezzo));
+        assertNull(v.findViewById(R.id.linea_dati_riscaldamento));
+        assertNull(v.findViewById(R.id.linea_dati_ripostiglio));
         assertEquals(0, ((ListView) v.findViewById(R.id.lista)).getAdapter().getCount());
 
         det.onBackPressed();

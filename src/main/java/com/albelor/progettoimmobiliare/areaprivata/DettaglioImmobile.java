@@ -893,7 +893,6 @@ public class DettaglioImmobile extends AppCompatActivity {
                     str_n_piani_immo = "";
                 }
             }
-            str_n_piani_immo = "";
             Log.d("NPIANO", str_n_piani_immo);
 
             {//stringa per l'anno di costruzione

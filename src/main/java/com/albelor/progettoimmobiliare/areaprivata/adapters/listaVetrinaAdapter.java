@@ -372,6 +372,7 @@ public class listaVetrinaAdapter extends SimpleAdapter {
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            savedImage = img_url;
         }
         return savedImage;
 
