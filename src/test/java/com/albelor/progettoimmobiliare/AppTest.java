@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -174,6 +176,19 @@ public abstract class AppTest {
         p.put("passwd", password);
         p.put("agency_id", "273");
         return new metodiBase().getUrlArray(config.url_bacheca, p);
+    }
+
+    // whether the screen's dialog timer (m_handler, m_handlerTask) is still waiting to run again
+    protected static boolean timerAttivo(Activity schermo) {
+        try {
+            Field handler = schermo.getClass().getDeclaredField("m_handler");
+            Field compito = schermo.getClass().getDeclaredField("m_handlerTask");
+            handler.setAccessible(true);
+            compito.setAccessible(true);
+            return ((Handler) handler.get(schermo)).hasCallbacks((Runnable) compito.get(schermo));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static void ricorda(String email, String password, String loggedIn) {

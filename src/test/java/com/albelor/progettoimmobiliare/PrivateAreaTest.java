@@ -2,6 +2,7 @@ package com.albelor.progettoimmobiliare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,13 @@ public class PrivateAreaTest extends AppTest {
     @Test
     public void theNewPasswordScreenChangesThePasswordOrShowsWhatIsWrong() {
         String email = registra(nuovaEmail(), "vecchia1");
+        View tab = avvia(MainActivity.class, new Intent(app(), MainActivity.class).putExtra(config.fromLogin, "1"))
+                .getWindow().getDecorView();
+        scrivi(tab, R.id.email, email);
+        tab.findViewById(R.id.txt_nuova_psw_link).performClick();
+        assertEquals(email, attendiActivity(NuovaPassword.class).getStringExtra("email"));
+        assertNull(prossimaActivity());
+
         Login login = avvia(Login.class, new Intent(app(), Login.class));
         View l = login.getWindow().getDecorView();
         l.findViewById(R.id.txt_nuova_psw_link).performClick();
@@ -138,7 +146,9 @@ public class PrivateAreaTest extends AppTest {
         assertEquals(ricerca, attendiActivity(ListaImmobili.class).getStringExtra("IdResearch"));
         attendi(() -> bacheca(email, "segreta1").optJSONObject(1).optString("TotNovita").equals("0"));
         vetrina.findViewById(R.id.btnVai).performClick();
-        assertEquals("0", attendiActivity(ListaVetrina.class).getStringExtra("IdResearch"));
+        Intent aperta = attendiActivity(ListaVetrina.class);
+        assertEquals("0", aperta.getStringExtra("IdResearch"));
+        assertEquals("true", aperta.getStringExtra("Vetrina"));
 
         main.findViewById(R.id.btnAvanti).performClick();
         attendiActivity(FormRichiesta.class);
@@ -159,6 +169,11 @@ public class PrivateAreaTest extends AppTest {
         View riga = lista.getAdapter().getView(1, null, lista);
         assertEquals("0", testo(riga, R.id.totRis));
         assertTrue(!riga.findViewById(R.id.btnVai).isEnabled());
+        View vetrina = lista.getAdapter().getView(0, riga, lista);
+        assertTrue(vetrina.findViewById(R.id.btnVai).isEnabled());
+        assertTrue(visibile(vetrina, R.id.linea_immagine));
+        assertTrue(visibile(vetrina, R.id.linea_vetrina));
+        assertTrue(!visibile(vetrina, R.id.linea_data));
     }
 
     @Test

@@ -201,6 +201,7 @@ public class SearchTest extends AppTest {
         attendiMostrati("2");
         lista.findViewById(R.id.btnFiltroTutti).performClick();
         attendiMostrati("1", "2", "3");
+        attendi(() -> !timerAttivo(lista));
 
         lista.onBackPressed();
         assertEquals("1", attendiActivity(MainActivity.class).getStringExtra(config.fromLogin));

@@ -69,9 +69,10 @@ public class ShowcaseAndDetailTest extends AppTest {
         return lista;
     }
 
-    // the width of the photo that a showcase row shows
+    // the width of the photo that a showcase row shows, 0 while it has none
     private static int larghezza(View riga) {
-        return ((BitmapDrawable) ((ImageView) riga.findViewById(R.id.immagine2)).getDrawable()).getBitmap().getWidth();
+        BitmapDrawable foto = (BitmapDrawable) ((ImageView) riga.findViewById(R.id.immagine2)).getDrawable();
+        return foto == null || foto.getBitmap() == null ? 0 : foto.getBitmap().getWidth();
     }
 
     private static String id(ListView lista, int posizione) {
@@ -90,15 +91,18 @@ public class ShowcaseAndDetailTest extends AppTest {
                 .putExtra("IdResearch", "0").putExtra("Vetrina", "true"));
         ListView lista = vetrina.findViewById(R.id.lista);
         attendi(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 3);
+        attendi(() -> !timerAttivo(vetrina));
         View villa = lista.getAdapter().getView(1, null, lista);
         assertEquals("8", testo(villa, R.id.id));
+        attendi(() -> larghezza(villa) == 32);
         assertTrue(new File(app().getDir("imageDir", Context.MODE_PRIVATE), "8_0.png").exists());
-        assertEquals(32, larghezza(villa));
         assertFalse(visibile(villa, R.id.str_nuovo));
         assertTrue(visibile(villa, R.id.str_visto));
-        View senzaFoto = lista.getAdapter().getView(0, null, lista);
+        // the villa's row, recycled for the property without a photo
+        View senzaFoto = lista.getAdapter().getView(0, villa, lista);
         assertEquals("3", testo(senzaFoto, R.id.id));
-        assertEquals(BitmapFactory.decodeResource(app().getResources(), R.drawable.noimg).getWidth(), larghezza(senzaFoto));
+        int segnaposto = BitmapFactory.decodeResource(app().getResources(), R.drawable.noimg).getWidth();
+        attendi(() -> larghezza(senzaFoto) == segnaposto);
         assertFalse(visibile(senzaFoto, R.id.str_nuovo));
         assertFalse(visibile(senzaFoto, R.id.str_visto));
 
@@ -115,10 +119,14 @@ public class ShowcaseAndDetailTest extends AppTest {
         ListAdapter prima = lista.getAdapter();
         vetrina.findViewById(R.id.btnFiltroMiPiace).performClick();
         ListView piaciute = attendiLista(vetrina, prima);
-        assertEquals(View.VISIBLE, piaciute.getAdapter().getView(0, null, piaciute).getVisibility());
-        assertEquals(View.GONE, piaciute.getAdapter().getView(2, null, piaciute).getVisibility());
-        assertTrue(visibile(piaciute.getAdapter().getView(0, null, piaciute), R.id.btnTipiace));
-        assertFalse(piaciute.getAdapter().getView(2, null, piaciute).findViewById(R.id.btnPrenotaVisita).isEnabled());
+        View nascosta = piaciute.getAdapter().getView(2, null, piaciute);
+        assertEquals(View.GONE, nascosta.getVisibility());
+        assertFalse(nascosta.findViewById(R.id.btnPrenotaVisita).isEnabled());
+        // the hidden, booked row recycled for the liked one
+        View piaciuta = piaciute.getAdapter().getView(0, nascosta, piaciute);
+        assertEquals(View.VISIBLE, piaciuta.getVisibility());
+        assertTrue(visibile(piaciuta, R.id.btnTipiace));
+        assertTrue(piaciuta.findViewById(R.id.btnPrenotaVisita).isEnabled());
 
         piaciute.getAdapter().getView(1, null, piaciute).findViewById(R.id.btnVai).performClick();
         Intent dettaglio = attendiActivity(DettaglioImmobile.class);
@@ -138,7 +146,7 @@ public class ShowcaseAndDetailTest extends AppTest {
         DettaglioImmobile det = avvia(DettaglioImmobile.class, new Intent(app(), DettaglioImmobile.class).putExtra("id", "1")
                 .putExtra("request_id", ricerca).putExtra("agency_id", "273").putExtra("Vetrina", "0"));
         View v = det.getWindow().getDecorView();
-        attendi(() -> testo(v, R.id.id_immobile).equals("1"));
+        attendi(() -> testo(v, R.id.id_immobile).equals("1") && !timerAttivo(det));
         assertEquals("Appartamento", testo(v, R.id.tipologia));
         assertEquals(" a Roma", testo(v, R.id.quartiere));
         assertEquals("€ 320000", testo(v, R.id.prezzo));

@@ -250,7 +250,7 @@ public class Login extends AppCompatActivity {
                 editor.putString("username", str_email);
                 editor.putString("password", str_psw);
 
-                editor.commit();
+                if (result.equals("OK")) editor.commit();
 
                 SharedPreferences sharedPreferences_token = getApplicationContext().getSharedPreferences("immobiliare_store_data", getApplicationContext().MODE_PRIVATE);
 

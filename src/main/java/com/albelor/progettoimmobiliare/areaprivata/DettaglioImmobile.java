@@ -1177,7 +1177,7 @@ public class DettaglioImmobile extends AppCompatActivity {
                             });
                         }
                     } catch (Exception e) {
-                        str_doppie = "";
+                        str_singole = "";
                     }
                 }catch(Exception e){
 
@@ -1652,7 +1652,7 @@ public class DettaglioImmobile extends AppCompatActivity {
             Log.d("incremento_url",url_n + " - " + configVars.inc_lista_immobili);
 
             m_handler = new Handler();  // Create a new Handler instance.
-            // Ogni 100 ms incrementa il contatore e chiude il dialog quando raggiunge il numero di immagini
+            // Ogni 100 ms, finché il dialog è aperto, incrementa il contatore e chiude il dialog quando raggiunge il numero di immagini
 
             m_handlerTask = new Runnable()
             {
@@ -1665,7 +1665,7 @@ public class DettaglioImmobile extends AppCompatActivity {
                         Log.d("incremento_fine","FINE");
                         pDialog.dismiss();
                     }
-                    m_handler.postDelayed(m_handlerTask, 100);
+                    if (pDialog.isShowing()) m_handler.postDelayed(m_handlerTask, 100);
                 }
             };
 

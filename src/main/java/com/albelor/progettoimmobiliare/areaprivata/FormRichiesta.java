@@ -136,8 +136,10 @@ public class FormRichiesta extends AppCompatActivity {
             public void onClick(View v) {
 
                // Order matters: controlloComune reads province and comuni, so it runs only after
-               // the field has passed the non-empty check. Both flags are only ever set to true
-               // here, so once one passes it stays passed for this activity.
+               // the field has passed the non-empty check. Both flags start again from false at
+               // each press.
+               controllo = false;
+               controlComune = false;
                controlloDati();
                if(controllo){
                    controlloComune();
@@ -887,8 +889,8 @@ public class FormRichiesta extends AppCompatActivity {
             }
 
             // LinkedHashMap keeps the order in which the parameters are added. paramsInvio is a
-            // field and is not cleared, so keys from an earlier send in the same activity stay
-            // unless they are overwritten.
+            // field, cleared here so that no key from an earlier send in the same activity stays.
+            paramsInvio.clear();
             paramsInvio.put("username", configVars.username);
             paramsInvio.put("passwd", configVars.password);
             paramsInvio.put("agency_id", "273");

@@ -387,11 +387,9 @@ public class ListaImmobili extends AppCompatActivity {
                         public int compare(HashMap<String, String> s1, HashMap<String, String> s2) {
 
                             // Prices are stored as "€ " plus the server value (see where the map
-                            // is built), so the prefix is stripped before parsing: "€ 120000"
-                            // becomes 120000. An empty price, a non-integer value or one above
-                            // 2147483647 makes Integer.valueOf throw. The catch below handles it
-                            // and the list is still shown.
-                            return Integer.valueOf(s1.get("prezzo").replace("€ ", "")).compareTo(Integer.valueOf(s2.get("prezzo").replace("€ ", "")));
+                            // is built), so only the digits before any decimal comma are compared:
+                            // "€ 120.000" and "€ 120000" become 120000, an empty price 0.
+                            return Long.valueOf("0" + s1.get("prezzo").replaceAll(",.*|\\D", "")).compareTo(Long.valueOf("0" + s2.get("prezzo").replaceAll(",.*|\\D", "")));
 
                         }
                     });
@@ -440,8 +438,8 @@ public class ListaImmobili extends AppCompatActivity {
         protected String doInBackground(String... args) {
 
             // Each fetch rebuilds both lists from scratch, so results from an earlier run do not
-            // accumulate.
-            movieList.clear();
+            // accumulate; movieList is a new list, as the shown adapter keeps the old one.
+            movieList = new ArrayList<>();
             valoriLista.clear();
 
             //prepara i parametri
@@ -684,7 +682,7 @@ public class ListaImmobili extends AppCompatActivity {
                     if(url_n == tempo) {
                         pDialog.dismiss();
                     }
-                    m_handler.postDelayed(m_handlerTask, 90);
+                    if (pDialog.isShowing()) m_handler.postDelayed(m_handlerTask, 90);
                 }
             };
             m_handlerTask.run();

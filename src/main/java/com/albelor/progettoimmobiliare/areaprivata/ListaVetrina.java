@@ -283,7 +283,8 @@ public class ListaVetrina extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             try {
-                //Faccio l'ordinamento dei dati sul valori lista (array di arraylist)
+                //Faccio l'ordinamento su una copia di valori lista: quella mostrata resta al suo adapter
+                valoriLista = new ArrayList<HashMap<String, String>>(valoriLista);
                 if (ordinamento.equals("normale")) {
                     //Col mapcompatordesc seleziono come parametri new
                     Collections.sort(valoriLista, new MapComparatorDesc("new"));
@@ -295,8 +296,8 @@ public class ListaVetrina extends AppCompatActivity {
                     Collections.sort(valoriLista, new Comparator<HashMap<String, String>>() {
                         @Override
                         public int compare(HashMap<String, String> a, HashMap<String, String> b) {
-                            Integer idA = Integer.valueOf(a.get("prezzo").replace("€ ", ""));
-                            Integer idB = Integer.valueOf(b.get("prezzo").replace("€ ", ""));
+                            Long idA = Long.valueOf("0" + a.get("prezzo").replaceAll(",.*|\\D", ""));
+                            Long idB = Long.valueOf("0" + b.get("prezzo").replaceAll(",.*|\\D", ""));
                             return idA.compareTo(idB);
                         }
                     });
@@ -335,8 +336,8 @@ public class ListaVetrina extends AppCompatActivity {
                     if(url_n==tempo) {
                         pDialog.dismiss();
                     }
-                    //Dopo 90 millisecondi esegue nuovamente
-                    m_handler.postDelayed(m_handlerTask, 90);
+                    //Dopo 90 millisecondi esegue nuovamente, finché il dialogo è aperto
+                    if (pDialog.isShowing()) m_handler.postDelayed(m_handlerTask, 90);
                 }
             };
             m_handlerTask.run();
@@ -410,8 +411,8 @@ public class ListaVetrina extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             JSONObject a = new JSONObject();
-            //RESET AL DATO PRESENETE
-            valoriLista.clear();
+            //RESET AL DATO PRESENETE: una nuova lista, quella mostrata resta al suo adapter
+            valoriLista = new ArrayList<HashMap<String, String>>();
             params.put("username",configVars.username);
             params.put("passwd",configVars.password);
             params.put("request_id",str_request_id);
@@ -556,8 +557,8 @@ public class ListaVetrina extends AppCompatActivity {
                     if(url_n==tempo) {
                         pDialog.dismiss();
                     }
-                    //Dopo 90 millisecondi esegue nuovamente
-                    m_handler.postDelayed(m_handlerTask, 90);
+                    //Dopo 90 millisecondi esegue nuovamente, finché il dialogo è aperto
+                    if (pDialog.isShowing()) m_handler.postDelayed(m_handlerTask, 90);
                 }
             };
             m_handlerTask.run();

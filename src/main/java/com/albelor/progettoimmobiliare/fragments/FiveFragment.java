@@ -138,7 +138,8 @@ public class FiveFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            valoriLista.clear();
+            // a new list: the one shown stays with its adapter until onPostExecute hands this one on
+            valoriLista = new ArrayList<>();
             pDialog = new ProgressDialog(getContext());
             pDialog.setMessage(getResources().getString(R.string.dialog_bacheca));
             pDialog.setIndeterminate(false);
@@ -231,6 +232,7 @@ public class FiveFragment extends Fragment {
                 }
 
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             return null;

@@ -219,7 +219,6 @@ public class loginFragment extends Fragment {
                     Intent registerIntent = new Intent(getContext().getApplicationContext(), NuovaPassword.class);
                     registerIntent.putExtra("email", email_app);
                     startActivity(registerIntent);
-                    startActivity(registerIntent);
                 }
 
             }
@@ -262,8 +261,6 @@ public class loginFragment extends Fragment {
                     // Save data
                     SharedPreferences sPref = getActivity().getApplicationContext().getSharedPreferences("immobiliare_store_data",getActivity().getApplicationContext().MODE_PRIVATE);
                     SharedPreferences.Editor spEditor = sPref.edit();
-                    spEditor.putString("username", str_email);
-                    spEditor.putString("password",str_psw);
 
                     //Read preferences from disk
                     SharedPreferences tPref = getActivity().getApplicationContext().getSharedPreferences("immobiliare_store_data",getActivity().getApplicationContext().MODE_PRIVATE);
@@ -284,6 +281,8 @@ public class loginFragment extends Fragment {
                     {
                         Log.d("login", "ok");
                         spEditor.putString("loggedIn","1");
+                        spEditor.putString("username", str_email);
+                        spEditor.putString("password",str_psw);
                         // flag reg != 0 and != 2: go to the registration request screen
                         if (!reg.equals("0") && !reg.equals("2")) {
                             Intent regReqIntent = new Intent(getActivity().getApplicationContext(), FormRichiesta.class);
@@ -394,7 +393,6 @@ public class loginFragment extends Fragment {
         Intent registerIntent = new Intent(getContext().getApplicationContext(), MainActivity.class);
 
         startActivity(registerIntent);
-        startActivity(registerIntent);
     }
 
     public void onClickLogin(View v1) {
@@ -404,7 +402,6 @@ public class loginFragment extends Fragment {
         spEditor.commit();
         Intent loginIntent = new Intent(getContext().getApplicationContext(), Login.class);
 
-        startActivity(loginIntent);
         startActivity(loginIntent);
     }
 /*

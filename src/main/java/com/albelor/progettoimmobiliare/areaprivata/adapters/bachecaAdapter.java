@@ -70,10 +70,13 @@ public class bachecaAdapter extends SimpleAdapter {
         if(tot_ris_str.equals("0")){
             btnVai.setEnabled(false);
             btnVai.setBackgroundColor(context.getResources().getColor(R.color.colorButtonGrey));
+        } else {
+            btnVai.setEnabled(true);
+            btnVai.setBackgroundColor(context.getResources().getColor(R.color.colorButton));
         }
         immagine = (ImageView) row.findViewById(R.id.immagine);
         linea_immagine = (LinearLayout) row.findViewById(R.id.linea_immagine);
-        str_vetrina = vetrina.getText().toString();
+        final String str_vetrina = vetrina.getText().toString();
 
 
         SharedPreferences memory = context.getSharedPreferences("immobiliare_store_data",Context.MODE_PRIVATE);
@@ -84,12 +87,14 @@ public class bachecaAdapter extends SimpleAdapter {
             Log.d("vetr","si");
             linea_data.setVisibility(View.GONE);
             linea_vetrina.setVisibility(View.VISIBLE);
+            linea_altri_immo.setVisibility(View.GONE);
+            linea_immagine.setVisibility(View.VISIBLE);
             immagine.setImageResource(R.drawable.logo_area_riservata);
             btnVai.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     TextView tipo = (TextView) row.findViewById(R.id.idResearch);
-                    idResearch = tipo.getText().toString();
+                    final String idResearch = tipo.getText().toString();
                     new Thread(new Runnable() {
 
                         @Override
@@ -123,14 +128,14 @@ public class bachecaAdapter extends SimpleAdapter {
                 }
             });
         }else{
-            if(position == 1){
-                linea_altri_immo.setVisibility(View.VISIBLE);
-            }
+            linea_data.setVisibility(View.VISIBLE);
+            linea_vetrina.setVisibility(View.GONE);
+            linea_altri_immo.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
             btnVai.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     TextView tipo = (TextView) row.findViewById(R.id.idResearch);
-                    idResearch = tipo.getText().toString();
+                    final String idResearch = tipo.getText().toString();
                     new Thread(new Runnable() {
 
                         @Override

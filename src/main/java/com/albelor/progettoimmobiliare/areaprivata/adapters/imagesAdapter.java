@@ -57,16 +57,8 @@ public class imagesAdapter extends SimpleAdapter {
         url_immagine = image.getText().toString();
         Log.d("url_img", url_immagine);
 
-        try {
-
-            new DownloadImageTask().execute().get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
-
-        immagine.setImageBitmap(img_url);
+        // downloaded in the background and shown on this row by onPostExecute
+        new DownloadImageTask().execute();
 
 
 
@@ -76,19 +68,23 @@ public class imagesAdapter extends SimpleAdapter {
     }
 
     private class DownloadImageTask extends AsyncTask<String, Void, Boolean> {
+        // the row's address and view, taken when getView makes the task
+        String indirizzo = url_immagine;
+        ImageView vista = immagine;
+        Bitmap scaricata;
 
         public DownloadImageTask() {
-
+            vista.setImageBitmap(null);
+            vista.setTag(indirizzo);
         }
 
         protected Boolean doInBackground(String... urls) {
 
-            try {
-                InputStream in = new URL(url_immagine).openStream();
-                Log.d("url_img_func", url_immagine);
+            try (InputStream in = new URL(indirizzo).openStream()) {
+                Log.d("url_img_func", indirizzo);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 8;
-                img_url = BitmapFactory.decodeStream(in);
+                scaricata = BitmapFactory.decodeStream(in, null, options);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -98,7 +94,10 @@ public class imagesAdapter extends SimpleAdapter {
         }
 
         protected void onPostExecute(Boolean result) {
-
+            // a recycled row may show another photo by now
+            if (indirizzo.equals(vista.getTag())) {
+                vista.setImageBitmap(scaricata);
+            }
         }
     }
 

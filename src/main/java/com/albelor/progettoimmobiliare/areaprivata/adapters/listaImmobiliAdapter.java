@@ -127,30 +127,20 @@ public class listaImmobiliAdapter extends SimpleAdapter {
         requestID = ((TextView) view.findViewById(R.id.request_id)).getText().toString();
         ids.add(id);
 
-        try {
-            savedImage = loadImageFromStorage();
-            // download only when no copy is stored yet
-            if (savedImage == null) {
-                new DownloadImageTask().execute().get();
-                immagine.setImageBitmap(img_url);
+        savedImage = loadImageFromStorage();
+        // download only when no copy is stored yet
+        if (savedImage == null) {
+            immagine2 = (ImageView)view.findViewById(R.id.immagine2);
+            // downloaded in the background and shown on this row by onPostExecute
+            new DownloadImageTask().execute();
 
-                Log.d("img_ctrl_in",url_immagine);
-                immagine2 = (ImageView)view.findViewById(R.id.immagine2);
-            } else {
-                immagine.setImageBitmap(savedImage);
-                Log.d("img_ctrl_in_dl",url_immagine);
-                immagine2 = (ImageView)view.findViewById(R.id.immagine2);
-            }
-
+            Log.d("img_ctrl_in",url_immagine);
+        } else {
+            immagine.setImageBitmap(savedImage);
+            Log.d("img_ctrl_in_dl",url_immagine);
+            immagine2 = (ImageView)view.findViewById(R.id.immagine2);
+            immagine2.setTag(null);
             immagine2.setImageBitmap(savedImage);
-
-        } catch (InterruptedException ex) {
-            ex.printStackTrace();
-            img_url = BitmapFactory.decodeResource(context.getResources(), R.drawable.noimg);
-
-        } catch (ExecutionException eex) {
-            eex.printStackTrace();
-            img_url = BitmapFactory.decodeResource(context.getResources(), R.drawable.noimg);
         }
 
         incr++;
@@ -166,6 +156,8 @@ public class listaImmobiliAdapter extends SimpleAdapter {
         if(str_nuovo.equals("1")){
             altezzaLL = 1;
             str_str_nuovo.setVisibility(View.VISIBLE);
+        } else {
+            str_str_nuovo.setVisibility(View.GONE);
         }
         visto   = (TextView) view.findViewById(R.id.visto);
         str_visto = visto.getText().toString();
@@ -174,6 +166,8 @@ public class listaImmobiliAdapter extends SimpleAdapter {
         if(str_visto.equals("1")){
             altezzaLL = 1;
             str_str_visto.setVisibility(View.VISIBLE);
+        } else {
+            str_str_visto.setVisibility(View.GONE);
         }
 
         if (altezzaLL == 1) {
@@ -185,6 +179,9 @@ public class listaImmobiliAdapter extends SimpleAdapter {
             LayoutParamsDF.topMargin = 50;
             dati_fine.setLayoutParams(LayoutParamsDF);
 
+        } else {
+            ((ViewGroup.MarginLayoutParams) linea_dati.getLayoutParams()).topMargin = 0;
+            ((ViewGroup.MarginLayoutParams) dati_fine.getLayoutParams()).topMargin = 0;
         }
 
         prenota_visita   = (TextView) view.findViewById(R.id.prenota_visita);
@@ -196,6 +193,11 @@ public class listaImmobiliAdapter extends SimpleAdapter {
             btnPrenotaVisita.setEnabled(false);
             btnPrenotaVisita.setText("Prenota visita");
             btnPrenotaVisita.setTextColor(view.getResources().getColor(R.color.colorButton));
+        } else {
+            btnPrenotaVisita.setBackgroundColor(view.getResources().getColor(R.color.colorButton));
+            btnPrenotaVisita.setEnabled(true);
+            btnPrenotaVisita.setText(R.string.prenota_visita);
+            btnPrenotaVisita.setTextColor(view.getResources().getColor(R.color.bianco));
         }
         btnPrenotaVisita.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,6 +210,7 @@ public class listaImmobiliAdapter extends SimpleAdapter {
 
                 TextView  pIPrenotaVisita  = (TextView) view.findViewById(R.id.id);
                 id_mipiace = pIPrenotaVisita.getText().toString();
+                str_request_id = ((TextView) view.findViewById(R.id.request_id)).getText().toString();
 
                 new clickPrenotaVisita().execute();
             }
@@ -220,6 +223,9 @@ public class listaImmobiliAdapter extends SimpleAdapter {
         if (!str_mi_piace.equals("0")) {
             btnMipiace.setVisibility(View.GONE);
             btnTipiace.setVisibility(View.VISIBLE);
+        } else {
+            btnMipiace.setVisibility(View.VISIBLE);
+            btnTipiace.setVisibility(View.GONE);
         }
 
         btnMipiace.setOnClickListener(new View.OnClickListener() {
@@ -232,6 +238,7 @@ public class listaImmobiliAdapter extends SimpleAdapter {
 
                 TextView  pIMiPiace  = (TextView) view.findViewById(R.id.id);
                 id_mipiace = pIMiPiace.getText().toString();
+                str_request_id = ((TextView) view.findViewById(R.id.request_id)).getText().toString();
 
                 new clickMiPiace().execute();
 
@@ -248,6 +255,7 @@ public class listaImmobiliAdapter extends SimpleAdapter {
 
                 TextView  pINonPiace  = (TextView) view.findViewById(R.id.id);
                 id_mipiace = pINonPiace.getText().toString();
+                str_request_id = ((TextView) view.findViewById(R.id.request_id)).getText().toString();
 
                 new clickNonPiace().execute();
             }
@@ -274,11 +282,11 @@ public class listaImmobiliAdapter extends SimpleAdapter {
         return view;
     }
 
-    private String saveToInternalStorage(Bitmap immagineDaSalvare){
+    private String saveToInternalStorage(Bitmap immagineDaSalvare, String nome){
 
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
-        File mypath=new File(directory,id + "_" + requestID + ".png");
+        File mypath=new File(directory,nome + ".png");
 
         FileOutputStream fos = null;
         try {
@@ -290,7 +298,7 @@ public class listaImmobiliAdapter extends SimpleAdapter {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -305,21 +313,31 @@ public class listaImmobiliAdapter extends SimpleAdapter {
             ContextWrapper cw = new ContextWrapper(context);
             File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
             File f = new File(directory, id + "_" + requestID + ".png");
-            savedImage = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            savedImage = BitmapFactory.decodeStream(in);
+            in.close();
 
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
+            savedImage = null;
         }
         return savedImage;
     }
 
     private class DownloadImageTask extends AsyncTask<String, Void, java.lang.Boolean> {
+        // the row's address, file name and views, taken when getView makes the task
+        String indirizzo = url_immagine, nome = id + "_" + requestID;
+        ImageView vista = immagine, vista2 = immagine2;
+        Bitmap scaricata;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            vista.setImageBitmap(null);
+            vista2.setImageBitmap(null);
+            vista2.setTag(nome);
         }
 
         @Override
@@ -328,32 +346,35 @@ public class listaImmobiliAdapter extends SimpleAdapter {
             try {
 
                 // Create connection
-                URL url = new URL(url_immagine);
+                URL url = new URL(indirizzo);
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoOutput(true);
                 conn.connect();
 
                 InputStream in = conn.getInputStream();
-                img_url = BitmapFactory.decodeStream(in);
+                scaricata = BitmapFactory.decodeStream(in);
+                in.close();
+                conn.disconnect();
 
                 // scale to a width of 95 pixels
-                int immagineAltezza = img_url.getHeight();
-                int immagineLarghezza = img_url.getWidth();
+                int immagineAltezza = scaricata.getHeight();
+                int immagineLarghezza = scaricata.getWidth();
 
                 int richiestaLarghezza = 95;
-                int proporzioni = (9500/immagineLarghezza);
-                int riduzioneAltezza = (int) Math.round((double) proporzioni * immagineAltezza / 100.0);
+                double proporzioni = (9500.0/immagineLarghezza);
+                int riduzioneAltezza = (int) Math.round(proporzioni * immagineAltezza / 100.0);
                 int richiestaAltezza = riduzioneAltezza;
 
-                img_url = Bitmap.createScaledBitmap(img_url, richiestaLarghezza, richiestaAltezza, true);
+                scaricata = Bitmap.createScaledBitmap(scaricata, richiestaLarghezza, richiestaAltezza, true);
 
                 // saving to internal storage
-                saveToInternalStorage(img_url);
+                saveToInternalStorage(scaricata, nome);
 
             } catch (java.lang.Exception e) {
                 Log.e("ErrorXYZ", e.getMessage());
                 e.printStackTrace();
+                scaricata = BitmapFactory.decodeResource(context.getResources(), R.drawable.noimg);
             }
 
             return true;
@@ -362,7 +383,11 @@ public class listaImmobiliAdapter extends SimpleAdapter {
 
         @Override
         protected void onPostExecute(java.lang.Boolean result) {
-
+            // a recycled row may show another property by now
+            if (nome.equals(vista2.getTag())) {
+                vista.setImageBitmap(scaricata);
+                vista2.setImageBitmap(scaricata);
+            }
         }
     }
 
@@ -397,7 +422,8 @@ public class listaImmobiliAdapter extends SimpleAdapter {
     }
 
     class clickNonPiace extends AsyncTask<String, String, String> {
-
+        // the clicked row's buttons, taken when onClick makes the task
+        Button mipiace = btnMipiace, tipiace = btnTipiace;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -424,14 +450,15 @@ public class listaImmobiliAdapter extends SimpleAdapter {
 
         @Override
         protected void onPostExecute(String file_url) {
-            btnMipiace.setVisibility(View.VISIBLE);
-            btnTipiace.setVisibility(View.GONE);
+            mipiace.setVisibility(View.VISIBLE);
+            tipiace.setVisibility(View.GONE);
 
         }
     }
 
     class clickMiPiace extends AsyncTask<String, String, String> {
-
+        // the clicked row's buttons, taken when onClick makes the task
+        Button mipiace = btnMipiace, tipiace = btnTipiace;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -457,8 +484,8 @@ public class listaImmobiliAdapter extends SimpleAdapter {
 
         @Override
         protected void onPostExecute(String file_url) {
-            btnMipiace.setVisibility(View.GONE);
-            btnTipiace.setVisibility(View.VISIBLE);
+            mipiace.setVisibility(View.GONE);
+            tipiace.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -71,6 +71,9 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
 
         //collego i widget
         View view = super.getView(position, convertView, parent);
+        // a recycled row may have been hidden by the filter
+        view.setVisibility(View.VISIBLE);
+        view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 
         final HashMap<String, String> item = (HashMap<String, String>) getItem(position);
@@ -121,6 +124,8 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
         if(str_nuovo.equals("1")){
             altezzaLL=1;
             str_str_nuovo.setVisibility(View.VISIBLE);
+        } else {
+            str_str_nuovo.setVisibility(View.GONE);
         }
         //statoVisita
         visto=(TextView) view.findViewById(R.id.visto);
@@ -129,6 +134,8 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
         if(str_visto.equals("1")){
             altezzaLL=1;
             str_str_visto.setVisibility(View.VISIBLE);
+        } else {
+            str_str_visto.setVisibility(View.GONE);
         }
         //se visti e visione ==0 nascondo
         if(str_filtro.equals("visti") && str_visto.equals("0") ){
@@ -146,6 +153,9 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
    ViewGroup.MarginLayoutParams mlp2 = (ViewGroup.MarginLayoutParams) dati_fine.getLayoutParams();
    mlp2.topMargin = 50;
    dati_fine.setLayoutParams(mlp2);
+ } else {
+   ((ViewGroup.MarginLayoutParams) linea_dati.getLayoutParams()).topMargin = 0;
+   ((ViewGroup.MarginLayoutParams) dati_fine.getLayoutParams()).topMargin = 0;
  }
        prenota_visita=(TextView) view.findViewById(R.id.prenota_visita);
         str_prenota_visita=prenota_visita.getText().toString();
@@ -155,6 +165,11 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
             btnPrenotaVisita.setEnabled(false);
             btnPrenotaVisita.setText("Prenota visita");
             btnPrenotaVisita.setTextColor(view.getResources().getColor(R.color.colorButton));
+        } else {
+            btnPrenotaVisita.setBackgroundColor(view.getResources().getColor(R.color.colorButton));
+            btnPrenotaVisita.setEnabled(true);
+            btnPrenotaVisita.setText(R.string.prenota_visita);
+            btnPrenotaVisita.setTextColor(view.getResources().getColor(R.color.bianco));
         }
         btnPrenotaVisita.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -166,6 +181,7 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
 
                 TextView id_ = (TextView) view.findViewById(R.id.id);
                 id_mipiace = id_.getText().toString();
+                str_request_id = ((TextView) view.findViewById(R.id.request_id)).getText().toString();
                 new clickPrenotaVisita().execute();
 
             }
@@ -177,6 +193,9 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
         if(!str_mi_piace.equals("0")){
             btnMipiace.setVisibility(View.GONE);
             btnTipiace.setVisibility(View.VISIBLE);
+        } else {
+            btnMipiace.setVisibility(View.VISIBLE);
+            btnTipiace.setVisibility(View.GONE);
         }
         //se da mi piace==0 nascondo
         if(str_filtro.equals("mi_piace") && str_mi_piace.equals("0")){
@@ -195,6 +214,7 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
 
                 TextView id_ = (TextView) view.findViewById(R.id.id);
                 id_mipiace = id_.getText().toString();
+                str_request_id = ((TextView) view.findViewById(R.id.request_id)).getText().toString();
                 new clickMiPiace().execute();
 
             }
@@ -212,6 +232,7 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
 
                 TextView id_ = (TextView) view.findViewById(R.id.id);
                 id_mipiace = id_.getText().toString();
+                str_request_id = ((TextView) view.findViewById(R.id.request_id)).getText().toString();
                 new clickNonPiace().execute();
 
             }
@@ -274,9 +295,11 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
             ContextWrapper cw = new ContextWrapper(context);
             File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
             File f=new File(directory, id+"_"+requestID+".png");
-            savedImage = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            savedImage = BitmapFactory.decodeStream(in);
+            in.close();
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
             savedImage= BitmapFactory.decodeResource(context.getResources(), R.drawable.noimg);
@@ -326,7 +349,8 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
 
     /*---------- click Button ----------*/
     class clickMiPiace extends AsyncTask<String, String, String> {
-
+        // the clicked row's buttons, taken when onClick makes the task
+        Button mipiace = btnMipiace, tipiace = btnTipiace;
 
         @Override
         protected void onPreExecute() {
@@ -361,8 +385,8 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
 
         protected void onPostExecute(String str) {
 
-            btnMipiace.setVisibility(View.GONE);
-            btnTipiace.setVisibility(View.VISIBLE);
+            mipiace.setVisibility(View.GONE);
+            tipiace.setVisibility(View.VISIBLE);
 
         }
     }
@@ -370,7 +394,8 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
 
     /*---------- click Button ----------*/
     class clickNonPiace extends AsyncTask<String, String, String> {
-
+        // the clicked row's buttons, taken when onClick makes the task
+        Button mipiace = btnMipiace, tipiace = btnTipiace;
 
         @Override
         protected void onPreExecute() {
@@ -399,8 +424,8 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
 
 
         protected void onPostExecute(String str) {
-            btnMipiace.setVisibility(View.VISIBLE);
-            btnTipiace.setVisibility(View.GONE);
+            mipiace.setVisibility(View.VISIBLE);
+            tipiace.setVisibility(View.GONE);
         }
     }
     /*---------- click Button ----------*/

@@ -179,7 +179,7 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
                     intent.putExtra("agency_id",agency_id_btn);
                     intent.putExtra("Vetrina","0");
 
-                    Log.d("intentN",id_btn+" - "+requestID_btn_str+" - "+agency_id_btn);
+                    Log.d("intentN",id_btn+" - "+requestID_btn+" - "+agency_id_btn);
 
                     context.startActivity(intent);
                 }
@@ -250,8 +250,13 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
         str_nuovo               = movie.getNuovo();
 
         /*
-        Controllo se l'immobile è nuovo o visto e applico i relativi margini
+        Controllo se l'immobile è nuovo o visto e applico i relativi margini, sulle viste di questa riga
          */
+        altezzaLL = 0;
+        str_str_nuovo = (TextView) holder.itemView.findViewById(R.id.str_nuovo);
+        str_str_visto = (TextView) holder.itemView.findViewById(R.id.str_visto);
+        linea_dati = (LinearLayout) holder.itemView.findViewById(R.id.linea_dati);
+        dati_fine = (LinearLayout) holder.itemView.findViewById(R.id.dati_fine);
         Log.d("nuovo_n",str_nuovo);
         if (str_nuovo.equals("1")) {
             altezzaLL = 1;

@@ -130,22 +130,11 @@ public class listaVetrinaAdapter extends SimpleAdapter {
         request_id=(TextView) v.findViewById(R.id.request_id);
         requestID=request_id.getText().toString();
 
+        immagine2 = (ImageView) v.findViewById(R.id.immagine2);
         DownloadImageTask imageRun= new DownloadImageTask();
 
-        try {
-            imageRun.execute().get();
-            immagine.setImageBitmap(img_url);
-            immagine2 = (ImageView) v.findViewById(R.id.immagine2);
-            savedImage= loadImageFromStorage();
-            immagine2.setImageBitmap(savedImage);
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-            img_url = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.noimg);
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-            img_url = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.noimg);
-        }
+        // the photo is downloaded in the background and shown on this row by onPostExecute
+        imageRun.execute();
 
         property_id = (TextView) v.findViewById(R.id.id);
         str_property_id = property_id.getText().toString();
@@ -160,6 +149,8 @@ public class listaVetrinaAdapter extends SimpleAdapter {
         if(str_nuovo.equals("1")){
             altezzaLL = 1;
             str_str_nuovo.setVisibility(View.VISIBLE);
+        } else {
+            str_str_nuovo.setVisibility(View.GONE);
         }
 
 
@@ -170,6 +161,8 @@ public class listaVetrinaAdapter extends SimpleAdapter {
         if(str_visto.equals("1")){
             altezzaLL = 1;
             str_str_visto.setVisibility(View.VISIBLE);
+        } else {
+            str_str_visto.setVisibility(View.GONE);
         }
 
 
@@ -183,6 +176,9 @@ public class listaVetrinaAdapter extends SimpleAdapter {
             p3.topMargin = 50;
             dati_fine.setLayoutParams(p3);
 
+        } else {
+            ((ViewGroup.MarginLayoutParams) linea_dati.getLayoutParams()).topMargin = 0;
+            ((ViewGroup.MarginLayoutParams) dati_fine.getLayoutParams()).topMargin = 0;
         }
 
 
@@ -197,6 +193,11 @@ public class listaVetrinaAdapter extends SimpleAdapter {
            btnPrenotaVisita.setEnabled(false );
            btnPrenotaVisita.setText("Prenota visita");
            btnPrenotaVisita.setTextColor(v.getResources().getColor(R.color.colorButton));
+       } else {
+           btnPrenotaVisita.setBackgroundColor(v.getResources().getColor(R.color.colorButton));
+           btnPrenotaVisita.setEnabled(true);
+           btnPrenotaVisita.setText(R.string.prenota_visita);
+           btnPrenotaVisita.setTextColor(v.getResources().getColor(R.color.bianco));
        }
 
         btnPrenotaVisita.setOnClickListener(new View.OnClickListener() {
@@ -212,6 +213,7 @@ public class listaVetrinaAdapter extends SimpleAdapter {
 
                 TextView tvMi_Piace =(TextView)v.findViewById(R.id.id);
                 id_mipiace=  tvMi_Piace.getText().toString();
+                str_request_id = ((TextView) v.findViewById(R.id.request_id)).getText().toString();
 
                 // impostazione campi per l'invio
                  new clickPrenotaVisita().execute();
@@ -229,6 +231,9 @@ public class listaVetrinaAdapter extends SimpleAdapter {
         if(!str_mi_piace.equals("0")) {
             btnMipiace.setVisibility(View.GONE);
             btnTipiace.setVisibility(View.VISIBLE);
+        } else {
+            btnMipiace.setVisibility(View.VISIBLE);
+            btnTipiace.setVisibility(View.GONE);
         }
 
         btnMipiace.setOnClickListener(new View.OnClickListener() {
@@ -244,6 +249,7 @@ public class listaVetrinaAdapter extends SimpleAdapter {
 
                 TextView tvMi_Piace =(TextView)v.findViewById(R.id.id);
                 id_mipiace=  tvMi_Piace.getText().toString();
+                str_request_id = ((TextView) v.findViewById(R.id.request_id)).getText().toString();
 
                 // impostazione campi per l'invio
                 new clickMiPiace().execute();
@@ -265,6 +271,7 @@ public class listaVetrinaAdapter extends SimpleAdapter {
 
                 TextView tvMi_Piace =(TextView)v.findViewById(R.id.id);
                 id_mipiace=  tvMi_Piace.getText().toString();
+                str_request_id = ((TextView) v.findViewById(R.id.request_id)).getText().toString();
 
                 // impostazione campi per l'invio
                 new clickNonPiace().execute();
@@ -304,40 +311,52 @@ public class listaVetrinaAdapter extends SimpleAdapter {
 
     // classe che carica l'immagine di sfondo
     private class DownloadImageTask extends AsyncTask<String, Void, Boolean> {
+        // the row's address, file name and views, taken when getView makes the task
+        String indirizzo = url_immagine, nome = id + "_" + requestID;
+        ImageView vista = immagine, vista2 = immagine2;
+        Bitmap scaricata, salvata;
+
         protected void onPreExecute() {
             super.onPreExecute();
+            vista.setImageBitmap(null);
+            vista2.setImageBitmap(null);
+            vista2.setTag(nome);
         }
 
         protected Boolean doInBackground(String... urls) {
-            try {
-                InputStream in = new URL(url_immagine).openStream();
-                img_url = BitmapFactory.decodeStream(in);
-                saveToInternalStorage(img_url);
+            try (InputStream in = new URL(indirizzo).openStream()) {
+                scaricata = BitmapFactory.decodeStream(in);
+                saveToInternalStorage(scaricata, nome);
 
             } catch (Exception e) {
-                img_url = BitmapFactory.decodeResource(context.getResources(), R.drawable.noimg);
+                scaricata = BitmapFactory.decodeResource(context.getResources(), R.drawable.noimg);
                 Log.e("ErrorXYZ", e.getMessage());
                 e.printStackTrace();
             }
+            salvata = loadImageFromStorage(nome, scaricata);
             return true;
         }
 
 
 
         protected void onPostExecute(Boolean result){
-
+            // a recycled row may show another property by now
+            if (nome.equals(vista2.getTag())) {
+                vista.setImageBitmap(scaricata);
+                vista2.setImageBitmap(salvata);
+            }
         }
     }
 
 
 
 
-    private String saveToInternalStorage(Bitmap bitmapImage) {
+    private String saveToInternalStorage(Bitmap bitmapImage, String nome) {
         ContextWrapper cw = new ContextWrapper(this.context);
 
         // Create imageDir
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
-        File mypath=new File(directory,id+"_"+requestID+".png");
+        File mypath=new File(directory,nome+".png");
 
         FileOutputStream fos = null;
         try {
@@ -350,7 +369,7 @@ public class listaVetrinaAdapter extends SimpleAdapter {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -358,21 +377,22 @@ public class listaVetrinaAdapter extends SimpleAdapter {
 
         return directory.getAbsolutePath();
     }
-    private Bitmap loadImageFromStorage()
+    private Bitmap loadImageFromStorage(String nome, Bitmap scaricata)
     {
-
+        Bitmap savedImage;
 
         try {
             ContextWrapper cw = new ContextWrapper(this.context);
             File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
-            File f=new File(directory, id+"_"+requestID+".png");
-            savedImage = BitmapFactory.decodeStream(new FileInputStream(f));
-
+            File f=new File(directory, nome+".png");
+            FileInputStream in = new FileInputStream(f);
+            savedImage = BitmapFactory.decodeStream(in);
+            in.close();
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
-            savedImage = img_url;
+            savedImage = scaricata;
         }
         return savedImage;
 
@@ -412,6 +432,8 @@ public class listaVetrinaAdapter extends SimpleAdapter {
     }
 
     class clickNonPiace extends AsyncTask<String, String, String> {
+        // the clicked row's buttons, taken when onClick makes the task
+        Button mipiace = btnMipiace, tipiace = btnTipiace;
 
         @Override
         protected void onPreExecute() {
@@ -441,14 +463,16 @@ public class listaVetrinaAdapter extends SimpleAdapter {
 
         @Override
         protected void onPostExecute(String s) {
-            btnMipiace.setVisibility(View.VISIBLE);
-            btnTipiace.setVisibility(View.GONE);
+            mipiace.setVisibility(View.VISIBLE);
+            tipiace.setVisibility(View.GONE);
         }
 
     }
 
 
     class clickMiPiace extends AsyncTask<String, String, String> {
+        // the clicked row's buttons, taken when onClick makes the task
+        Button mipiace = btnMipiace, tipiace = btnTipiace;
 
         @Override
         protected void onPreExecute() {
@@ -480,8 +504,8 @@ public class listaVetrinaAdapter extends SimpleAdapter {
         @Override
         protected void onPostExecute(String s) {
 
-            btnMipiace.setVisibility(View.GONE);
-            btnTipiace.setVisibility(View.VISIBLE);
+            mipiace.setVisibility(View.GONE);
+            tipiace.setVisibility(View.VISIBLE);
         }
 
     }

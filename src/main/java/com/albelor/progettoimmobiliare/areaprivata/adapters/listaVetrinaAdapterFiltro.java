@@ -94,6 +94,9 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
 
         //richiamo il metodo per creare la lista
         View view = super.getView(position,convertView, parent);
+        // a recycled row may have been hidden by the filter
+        view.setVisibility(View.VISIBLE);
+        view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         //richiamo l'array con i valori
         HashMap<String, String> item = (HashMap<String, String>) this.getItem(position);
@@ -155,6 +158,8 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
             //visualizzo la scritta oggetto nuovo
             altezzaLL = 1;
             str_str_nuovo.setVisibility(View.VISIBLE);
+        } else {
+            str_str_nuovo.setVisibility(View.GONE);
         }
 
         visto = (TextView) view.findViewById(R.id.visto);
@@ -165,6 +170,8 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
             //visualizzo la scritta oggetto visto
             altezzaLL = 1;
             str_str_visto.setVisibility(View.VISIBLE);
+        } else {
+            str_str_visto.setVisibility(View.GONE);
         }
 
         if((str_filtro.equals("visti")) && (str_visto.equals("0"))){
@@ -184,6 +191,9 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
             LinearLayout.MarginLayoutParams marginParams2 = (LinearLayout.MarginLayoutParams) dati_fine.getLayoutParams();
             marginParams2.topMargin = 50;
             dati_fine.setLayoutParams(marginParams2);
+        } else {
+            ((LinearLayout.MarginLayoutParams) linea_dati.getLayoutParams()).topMargin = 0;
+            ((LinearLayout.MarginLayoutParams) dati_fine.getLayoutParams()).topMargin = 0;
         }
 
         prenota_visita = (TextView) view.findViewById(R.id.prenota_visita);
@@ -196,6 +206,11 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
             btnPrenotaVisita.setEnabled(false);
             btnPrenotaVisita.setText("Prenota visita");
             btnPrenotaVisita.setTextColor(view.getResources().getColor(R.color.colorButton));
+        } else {
+            btnPrenotaVisita.setBackgroundColor(view.getResources().getColor(R.color.colorButton));
+            btnPrenotaVisita.setEnabled(true);
+            btnPrenotaVisita.setText(R.string.prenota_visita);
+            btnPrenotaVisita.setTextColor(view.getResources().getColor(R.color.bianco));
         }
         btnPrenotaVisita.setOnClickListener( new View.OnClickListener(){
 
@@ -214,6 +229,7 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
                 // before execute().
                 TextView etv = (TextView)view.findViewById(R.id.id);
                 id_mipiace = etv.getText().toString();
+                str_request_id = ((TextView) view.findViewById(R.id.request_id)).getText().toString();
 
                 new clickPrenotaVisita().execute();
             }
@@ -229,6 +245,9 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
         if(!str_mi_piace.equals("0")) {
             btnMipiace.setVisibility(View.GONE);
             btnTipiace.setVisibility(View.VISIBLE);
+        } else {
+            btnMipiace.setVisibility(View.VISIBLE);
+            btnTipiace.setVisibility(View.GONE);
         }
 
         if((str_filtro.equals("mi_piace")) && (str_mi_piace.equals("0"))){
@@ -246,8 +265,8 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
 
                     // The button fields are shared by all rows and hold whichever row was bound
                     // last. Each click handler therefore looks up its own row's buttons from view
-                    // and stores them in the fields, so the task's onPostExecute acts on these
-                    // buttons.
+                    // and stores them in the fields, from which the task takes them when it is
+                    // made, so its onPostExecute acts on these buttons.
                     btnMipiace = (Button) view.findViewById(R.id.btnMipiace);
                     btnTipiace = (Button) view.findViewById(R.id.btnTipiace);
                     btnMipiace.setVisibility(View.GONE);
@@ -255,6 +274,7 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
 
                     TextView etv = (TextView)view.findViewById(R.id.id);
                     id_mipiace = etv.getText().toString();
+                str_request_id = ((TextView) view.findViewById(R.id.request_id)).getText().toString();
 
                     new clickMiPiace().execute();
                 }
@@ -273,6 +293,7 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
 
                 TextView etv = (TextView)view.findViewById(R.id.id);
                 id_mipiace = etv.getText().toString();
+                str_request_id = ((TextView) view.findViewById(R.id.request_id)).getText().toString();
 
                 new clickNonPiace().execute();
             }
@@ -310,6 +331,8 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
     }
 
     class clickNonPiace extends AsyncTask<String, String, String> {
+        // the clicked row's buttons, taken when onClick makes the task
+        Button mipiace = btnMipiace, tipiace = btnTipiace;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -335,16 +358,17 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
         }
 
         /**
-         * Repeats the state that onClick already set, on whichever buttons the fields point to
-         * when the task finishes.
+         * Repeats the state that onClick already set, on the buttons of the row that was clicked.
          */
         protected void onPostExecute(String result) {
-            btnMipiace.setVisibility(View.VISIBLE);
-            btnTipiace.setVisibility(View.GONE);
+            mipiace.setVisibility(View.VISIBLE);
+            tipiace.setVisibility(View.GONE);
         }
     }
 
     class clickMiPiace extends AsyncTask<String, String, String> {
+        // the clicked row's buttons, taken when onClick makes the task
+        Button mipiace = btnMipiace, tipiace = btnTipiace;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -371,8 +395,8 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
         }
 
         protected void onPostExecute(String result) {
-            btnMipiace.setVisibility(View.GONE);
-            btnTipiace.setVisibility(View.VISIBLE);
+            mipiace.setVisibility(View.GONE);
+            tipiace.setVisibility(View.VISIBLE);
         }
     }
 
@@ -420,7 +444,7 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -440,10 +464,12 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
             File f=new File(directory,id+"_"+requestID+".png");
             // Only a missing file falls back to noimg. A file that exists but cannot be decoded
             // makes decodeStream return null, which leaves immagine2 empty.
-            savedImage = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            savedImage = BitmapFactory.decodeStream(in);
+            in.close();
 
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
             savedImage = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.noimg);
