@@ -375,14 +375,17 @@ public class ListaImmobili extends AppCompatActivity {
             try {
 
                 Log.d("ordino_filtro", ordinamento);
+                // The copy is sorted and then handed on, as the fetch's onPostExecute may still
+                // be reading valoriLista on the UI thread.
+                ArrayList<HashMap<String, String>> ordinata = new ArrayList<HashMap<String, String>>(valoriLista);
                 if (ordinamento.equals("normale")) {
                     // Sorting "new" in descending order puts entries with a higher "new" value,
                     // such as "1", before those with "0".
-                    Collections.sort(valoriLista, new MapComparatorDesc("new"));
+                    Collections.sort(ordinata, new MapComparatorDesc("new"));
                 }
                 if (ordinamento.equals("prezzo")) {
                     Log.d("LISTA_PASSATA", "valoriLista");
-                    Collections.sort(valoriLista, new Comparator<HashMap<String, String>>() {
+                    Collections.sort(ordinata, new Comparator<HashMap<String, String>>() {
                         @Override
                         public int compare(HashMap<String, String> s1, HashMap<String, String> s2) {
 
@@ -395,8 +398,9 @@ public class ListaImmobili extends AppCompatActivity {
                     });
                 }
                 if (ordinamento.equals("data_inserimento")) {
-                    Collections.sort(valoriLista, new MapComparatorDesc("data_inserimento"));
+                    Collections.sort(ordinata, new MapComparatorDesc("data_inserimento"));
                 }
+                valoriLista = ordinata;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -465,9 +469,8 @@ public class ListaImmobili extends AppCompatActivity {
 
                 try {
                     // A non-showcase response must contain both "dettagli_ricerca" and "immobili".
-                    // If either is missing, the JSONException is caught and listaImmobili keeps
-                    // its earlier value. On the first run that is null, so iterating it throws and
-                    // the list stays empty.
+                    // If either is missing, the JSONException is caught and listaImmobili is
+                    // cleared, so iterating it throws and the list stays empty.
                     JSONObject dettagli_ricerca = json.getJSONObject("dettagli_ricerca");
 
                     // optString on an array returns its JSON text, so ["A","B"] becomes "A", then
@@ -553,6 +556,7 @@ public class ListaImmobili extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ListaImmobili.this.listaImmobili = null;
                 }
             }
 

@@ -392,6 +392,8 @@ public class listaImmobiliAdapter extends SimpleAdapter {
     }
 
     class clickPrenotaVisita extends AsyncTask<String, String, String> {
+        // the clicked row's request and property, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
 
         @Override
         protected void onPreExecute() {
@@ -405,8 +407,8 @@ public class listaImmobiliAdapter extends SimpleAdapter {
             Map<String, Object> params = new LinkedHashMap<>();
             params.put("username", configVars.username);
             params.put("passwd", configVars.password);
-            params.put("request_id", str_request_id);
-            params.put("property_id", id_mipiace);
+            params.put("request_id", richiesta);
+            params.put("property_id", immobile);
             params.put("vetrina", "0");
             params.put("agency_id", "273");
 
@@ -422,7 +424,8 @@ public class listaImmobiliAdapter extends SimpleAdapter {
     }
 
     class clickNonPiace extends AsyncTask<String, String, String> {
-        // the clicked row's buttons, taken when onClick makes the task
+        // the clicked row's request, property and buttons, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
         Button mipiace = btnMipiace, tipiace = btnTipiace;
         @Override
         protected void onPreExecute() {
@@ -437,8 +440,8 @@ public class listaImmobiliAdapter extends SimpleAdapter {
             Map<String, Object> params = new LinkedHashMap<>();
             params.put("username", configVars.username);
             params.put("passwd", configVars.password);
-            params.put("request_id", str_request_id);
-            params.put("property_id", id_mipiace);
+            params.put("request_id", richiesta);
+            params.put("property_id", immobile);
             params.put("vetrina", "0");
             params.put("piace", 0);
             params.put("agency_id", "273");
@@ -457,7 +460,8 @@ public class listaImmobiliAdapter extends SimpleAdapter {
     }
 
     class clickMiPiace extends AsyncTask<String, String, String> {
-        // the clicked row's buttons, taken when onClick makes the task
+        // the clicked row's request, property and buttons, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
         Button mipiace = btnMipiace, tipiace = btnTipiace;
         @Override
         protected void onPreExecute() {
@@ -471,8 +475,8 @@ public class listaImmobiliAdapter extends SimpleAdapter {
             Map<String, Object> params = new LinkedHashMap<>();
             params.put("username", configVars.username);
             params.put("passwd", configVars.password);
-            params.put("request_id", str_request_id);
-            params.put("property_id", id_mipiace);
+            params.put("request_id", richiesta);
+            params.put("property_id", immobile);
             params.put("vetrina", "0");
             params.put("piace", 1);
             params.put("agency_id", "273");

@@ -312,6 +312,8 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
 
     /*---------- click Button ----------*/
     class clickPrenotaVisita extends AsyncTask<String, String, String> {
+        // the clicked row's request and property, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
 
 
         @Override
@@ -328,8 +330,8 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
             Map<String,Object> params = new LinkedHashMap<>();
             params.put("username", configVars.username);
             params.put("passwd",configVars.password);
-            params.put("request_id", str_request_id);
-            params.put("property_id", id_mipiace);
+            params.put("request_id", richiesta);
+            params.put("property_id", immobile);
             params.put("vetrina", "0");
             params.put("agency_id", "273");
 
@@ -349,7 +351,8 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
 
     /*---------- click Button ----------*/
     class clickMiPiace extends AsyncTask<String, String, String> {
-        // the clicked row's buttons, taken when onClick makes the task
+        // the clicked row's request, property and buttons, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
         Button mipiace = btnMipiace, tipiace = btnTipiace;
 
         @Override
@@ -366,8 +369,8 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
             Map<String,Object> params = new LinkedHashMap<>();
             params.put("username", configVars.username);
             params.put("passwd",configVars.password);
-            params.put("request_id", str_request_id);
-            params.put("property_id", id_mipiace);
+            params.put("request_id", richiesta);
+            params.put("property_id", immobile);
             params.put("vetrina", "0");
             params.put("piace", 1);
             params.put("agency_id", "273");
@@ -394,7 +397,8 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
 
     /*---------- click Button ----------*/
     class clickNonPiace extends AsyncTask<String, String, String> {
-        // the clicked row's buttons, taken when onClick makes the task
+        // the clicked row's request, property and buttons, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
         Button mipiace = btnMipiace, tipiace = btnTipiace;
 
         @Override
@@ -411,8 +415,8 @@ public class listaImmobiliAdapterFiltro extends SimpleAdapter {
             Map<String,Object> params = new LinkedHashMap<>();
             params.put("username", configVars.username);
             params.put("passwd",configVars.password);
-            params.put("request_id", str_request_id);
-            params.put("property_id", id_mipiace);
+            params.put("request_id", richiesta);
+            params.put("property_id", immobile);
             params.put("vetrina", "0");
             params.put("piace", 0);
             params.put("agency_id", "273");

@@ -336,6 +336,8 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
     Definisco la classe per poter contrassegnare gli immobili che non piacciono
      */
     class clickNonPiace extends AsyncTask<String, String, String> {
+        // the clicked row's request and property, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
 
         @Override
         protected void onPreExecute() {
@@ -348,8 +350,8 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
             Map<String, Object> dataL       = new LinkedHashMap<>();
             dataL.put("username",  configVars.username);
             dataL.put("passwd",  configVars.password);
-            dataL.put("request_id",str_request_id);
-            dataL.put("property_id",id_mipiace);
+            dataL.put("request_id",richiesta);
+            dataL.put("property_id",immobile);
             dataL.put("vetrina","0");
             dataL.put("piace",0);
             dataL.put("agency_id","273");
@@ -369,6 +371,8 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
      */
 
     class clickMiPiace extends AsyncTask<String, String, String> {
+        // the clicked row's request and property, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
 
         @Override
         protected void onPreExecute() {
@@ -381,12 +385,12 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
             Map<String, Object> dataL       = new LinkedHashMap<>();
             dataL.put("username",  configVars.username);
             dataL.put("passwd",  configVars.password);
-            dataL.put("request_id",str_request_id);
-            dataL.put("property_id",id_mipiace);
+            dataL.put("request_id",richiesta);
+            dataL.put("property_id",immobile);
             dataL.put("vetrina","0");
             dataL.put("piace",1);
             dataL.put("agency_id","273");
-            Log.d("mi_piace_linkXX","request_id="+str_request_id+" property_id="+id_mipiace);
+            Log.d("mi_piace_linkXX","request_id="+richiesta+" property_id="+immobile);
             mB.getUrlObj(configVars.url_mi_piace,dataL);
 
             return null;
@@ -401,6 +405,8 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
     Definisco la classe per poter inviare la richiesta di prenotazione della visita
      */
     class clickPrenotaVisita extends AsyncTask<String, String, String> {
+        // the clicked row's request and property, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
 
         @Override
         protected void onPreExecute() {
@@ -413,8 +419,8 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
             Map<String, Object> dataL       = new LinkedHashMap<>();
             dataL.put("username",  configVars.username);
             dataL.put("passwd",  configVars.password);
-            dataL.put("request_id",str_request_id);
-            dataL.put("property_id",id_mipiace);
+            dataL.put("request_id",richiesta);
+            dataL.put("property_id",immobile);
             dataL.put("vetrina","0");
             dataL.put("agency_id","273");
 

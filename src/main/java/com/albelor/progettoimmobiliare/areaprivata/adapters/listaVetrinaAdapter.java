@@ -399,6 +399,8 @@ public class listaVetrinaAdapter extends SimpleAdapter {
     }
 
     class clickPrenotaVisita extends AsyncTask<String, String, String> {
+        // the clicked row's request and property, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
 
         @Override
         protected void onPreExecute() {
@@ -417,8 +419,8 @@ public class listaVetrinaAdapter extends SimpleAdapter {
 
             paramss.put("username", configVars.username);
             paramss.put("passwd", configVars.password);
-            paramss.put("request_id", str_request_id);
-            paramss.put("property_id", id_mipiace);
+            paramss.put("request_id", richiesta);
+            paramss.put("property_id", immobile);
             paramss.put("vetrina", "1");
             paramss.put("agency_id", "273");
             mB.getUrlObj(configVars.url_prenota_visita, paramss);
@@ -432,7 +434,8 @@ public class listaVetrinaAdapter extends SimpleAdapter {
     }
 
     class clickNonPiace extends AsyncTask<String, String, String> {
-        // the clicked row's buttons, taken when onClick makes the task
+        // the clicked row's request, property and buttons, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
         Button mipiace = btnMipiace, tipiace = btnTipiace;
 
         @Override
@@ -452,8 +455,8 @@ public class listaVetrinaAdapter extends SimpleAdapter {
             LinkedHashMap<String, Object> paramss = new LinkedHashMap<String, Object>();
             paramss.put("username", configVars.username);
             paramss.put("passwd", configVars.password);
-            paramss.put("request_id", str_request_id);
-            paramss.put("property_id", id_mipiace);
+            paramss.put("request_id", richiesta);
+            paramss.put("property_id", immobile);
             paramss.put("vetrina", "1");
             paramss.put("piace", 0);
             paramss.put("agency_id", "273");
@@ -471,7 +474,8 @@ public class listaVetrinaAdapter extends SimpleAdapter {
 
 
     class clickMiPiace extends AsyncTask<String, String, String> {
-        // the clicked row's buttons, taken when onClick makes the task
+        // the clicked row's request, property and buttons, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
         Button mipiace = btnMipiace, tipiace = btnTipiace;
 
         @Override
@@ -492,8 +496,8 @@ public class listaVetrinaAdapter extends SimpleAdapter {
 
             paramss.put("username", configVars.username);
             paramss.put("passwd", configVars.password);
-            paramss.put("request_id", str_request_id);
-            paramss.put("property_id", id_mipiace);
+            paramss.put("request_id", richiesta);
+            paramss.put("property_id", immobile);
             paramss.put("vetrina", "1");
             paramss.put("piace", 1);
             paramss.put("agency_id", "273");

@@ -225,8 +225,8 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
                 btnPrenotaVisita.setText("Prenota visita");
                 btnPrenotaVisita.setTextColor(view.getResources().getColor(R.color.colorButton));
 
-                // id_mipiace is a field that the task reads in doInBackground, so it must be set
-                // before execute().
+                // id_mipiace is a field that the task takes when it is made, so it must be set
+                // before the task is created.
                 TextView etv = (TextView)view.findViewById(R.id.id);
                 id_mipiace = etv.getText().toString();
                 str_request_id = ((TextView) view.findViewById(R.id.request_id)).getText().toString();
@@ -331,7 +331,8 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
     }
 
     class clickNonPiace extends AsyncTask<String, String, String> {
-        // the clicked row's buttons, taken when onClick makes the task
+        // the clicked row's request, property and buttons, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
         Button mipiace = btnMipiace, tipiace = btnTipiace;
         @Override
         protected void onPreExecute() {
@@ -345,8 +346,8 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
             Map<String, Object> params = new LinkedHashMap<>();
             params.put("username", configVars.username);
             params.put("passwd", configVars.password);
-            params.put("request_id", str_request_id);
-            params.put("property_id", id_mipiace);
+            params.put("request_id", richiesta);
+            params.put("property_id", immobile);
             params.put("vetrina", "1");
             // piace is 0 here and 1 in clickMiPiace; otherwise the keys sent are the same.
             params.put("piace", 0);
@@ -367,7 +368,8 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
     }
 
     class clickMiPiace extends AsyncTask<String, String, String> {
-        // the clicked row's buttons, taken when onClick makes the task
+        // the clicked row's request, property and buttons, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
         Button mipiace = btnMipiace, tipiace = btnTipiace;
         @Override
         protected void onPreExecute() {
@@ -379,8 +381,8 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
             Map<String, Object> params = new LinkedHashMap<>();
             params.put("username", configVars.username);
             params.put("passwd", configVars.password);
-            params.put("request_id", str_request_id);
-            params.put("property_id", id_mipiace);
+            params.put("request_id", richiesta);
+            params.put("property_id", immobile);
             params.put("vetrina", "1");
             params.put("piace", 1);
             params.put("agency_id", "273");
@@ -401,6 +403,8 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
     }
 
     class clickPrenotaVisita extends AsyncTask<String, String, String> {
+        // the clicked row's request and property, taken when onClick makes the task
+        String richiesta = str_request_id, immobile = id_mipiace;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -411,8 +415,8 @@ public class listaVetrinaAdapterFiltro extends SimpleAdapter {
             Map<String, Object> params = new LinkedHashMap<>();
             params.put("username", configVars.username);
             params.put("passwd", configVars.password);
-            params.put("request_id", str_request_id);
-            params.put("property_id", id_mipiace);
+            params.put("request_id", richiesta);
+            params.put("property_id", immobile);
             params.put("vetrina", "1");
             params.put("agency_id", "273");
 
