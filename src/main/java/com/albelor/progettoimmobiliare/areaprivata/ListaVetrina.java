@@ -283,17 +283,17 @@ public class ListaVetrina extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             try {
-                //Faccio l'ordinamento su una copia di valori lista: quella mostrata resta al suo adapter
-                valoriLista = new ArrayList<HashMap<String, String>>(valoriLista);
+                //Faccio l'ordinamento su una copia di valori lista, passata avanti una volta ordinata: quella mostrata resta al suo adapter
+                ArrayList<HashMap<String, String>> ordinata = new ArrayList<HashMap<String, String>>(valoriLista);
                 if (ordinamento.equals("normale")) {
                     //Col mapcompatordesc seleziono come parametri new
-                    Collections.sort(valoriLista, new MapComparatorDesc("new"));
+                    Collections.sort(ordinata, new MapComparatorDesc("new"));
                 }
                 //Ordinamento prezzo
                 if (ordinamento.equals("prezzo")) {
                     Log.d("LISTA_PASSATA", "valoriLista");
                     //Ordinamento crescente per prezzo
-                    Collections.sort(valoriLista, new Comparator<HashMap<String, String>>() {
+                    Collections.sort(ordinata, new Comparator<HashMap<String, String>>() {
                         @Override
                         public int compare(HashMap<String, String> a, HashMap<String, String> b) {
                             Long idA = Long.valueOf("0" + a.get("prezzo").replaceAll(",.*|\\D", ""));
@@ -305,8 +305,9 @@ public class ListaVetrina extends AppCompatActivity {
                 //Ordinamento data (custom)
                 if (ordinamento.equals("data_inserimento")) {
                     //Col mapcompatordesc seleziono come parametro data_inserimento
-                    Collections.sort(valoriLista, new MapComparatorDesc("data_inserimento"));
+                    Collections.sort(ordinata, new MapComparatorDesc("data_inserimento"));
                 }
+                valoriLista = ordinata;
                 //Istanzio un oggetto di tipo listaimmobilifiltro per l'arraylist il quale andrà ad impostarsi sulla lista di immobili
                 /*CHIAMATA AD ADAPTER MANDANDO TUTTI I DATI VISTI PRIMA*/
                 adapterFiltro = new listaVetrinaAdapterFiltro(ListaVetrina.this, filtro, valoriLista,
