@@ -31,7 +31,6 @@ public class bachecaAdapter extends SimpleAdapter {
     Button btnVai;
     LinearLayout linea_data,linea_vetrina,linea_altri_immo,linea_immagine;
     TextView vetrina,totRis,totBadge,totNovita;
-    String str_vetrina, idResearch;
     Context context;
     ImageView immagine;
     Intent intent,intentB;

@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 public class imagesAdapter extends SimpleAdapter {
 
@@ -29,7 +28,6 @@ public class imagesAdapter extends SimpleAdapter {
     TextView image;
     ImageView immagine;
     Context context;
-    Bitmap img_url = null;
     String url_immagine;
 
     public imagesAdapter(Context context,

@@ -24,7 +24,6 @@ import com.albelor.progettoimmobiliare.areaprivata.sysConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +34,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 
@@ -81,7 +79,6 @@ public class listaImmobiliAdapter extends SimpleAdapter {
     int incr = 0;
 
     Bitmap savedImage = null;
-    Bitmap img_url;
 
     Map<String, Object> params = new LinkedHashMap<>();
     JSONArray returnMipiace = null;

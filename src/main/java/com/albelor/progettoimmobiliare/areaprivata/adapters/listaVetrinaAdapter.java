@@ -24,7 +24,6 @@ import com.albelor.progettoimmobiliare.areaprivata.sysConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,7 +32,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 
@@ -78,10 +76,8 @@ public class listaVetrinaAdapter extends SimpleAdapter {
             str_request_id;
     TextView str_str_nuovo,str_str_visto;
 
-    Bitmap img_url;
     ImageView immagine,immagine2;
     int  altezzaLL = 0;
-    Bitmap savedImage= null;
     Map<String, Object> params=new LinkedHashMap<>();
     JSONArray returnMipiace = null;
 
