@@ -1,6 +1,7 @@
 package com.albelor.progettoimmobiliare.areaprivata;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -60,7 +61,7 @@ public class Bacheca extends AppCompatActivity{
 
         // recupero le impostazioni condivise per username e password
         getApplicationContext();
-        SharedPreferences settings = getSharedPreferences("immobiliare_store_data", 0);
+        SharedPreferences settings = getSharedPreferences("immobiliare_store_data", Context.MODE_PRIVATE);
         configVars.username = settings.getString("username","user");
         configVars.password = settings.getString("password","no_psw");
         Log.d("username",configVars.username);

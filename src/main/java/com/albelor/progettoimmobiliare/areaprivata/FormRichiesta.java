@@ -96,7 +96,7 @@ public class FormRichiesta extends AppCompatActivity {
         comuneSbagliato.setVisibility(View.GONE);
 
         // read the stored credentials from the local store
-        SharedPreferences SP = this.getApplicationContext().getSharedPreferences("immobiliare_store_data", 0);
+        SharedPreferences SP = this.getApplicationContext().getSharedPreferences("immobiliare_store_data", Context.MODE_PRIVATE);
 
         // These defaults are used when nothing is stored under the key. configVars is static, so
         // the values written here are shared by every instance of this activity.

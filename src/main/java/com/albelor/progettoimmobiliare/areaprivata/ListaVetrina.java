@@ -89,7 +89,7 @@ public class ListaVetrina extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         //Recupero shared preferences
         getApplicationContext();
-        SharedPreferences sharedpref = getSharedPreferences("immobiliare_store_data", 0);
+        SharedPreferences sharedpref = getSharedPreferences("immobiliare_store_data", Context.MODE_PRIVATE);
         configVars.username = sharedpref.getString("username", "user");
         configVars.password = sharedpref.getString("password", "no_psw");
         //Ricevo variabili dal precedente activity
@@ -373,7 +373,7 @@ public class ListaVetrina extends AppCompatActivity {
                 //Salvo nello shared preferences la lista degli immobili
                 Context applicationContext = getApplicationContext();
                 getApplicationContext();
-                SharedPreferences sharedpref = applicationContext.getSharedPreferences("immobiliare_store_data",0);
+                SharedPreferences sharedpref = applicationContext.getSharedPreferences("immobiliare_store_data",Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedpref.edit();
                 //Passo il parametro valoriLista che documnta l'array degli immobili
                 Gson gson = new Gson();
@@ -594,7 +594,7 @@ public class ListaVetrina extends AppCompatActivity {
                 //Salvo nello shared preferences la lista degli immobili
                 Context applicationContext = getApplicationContext();
                 getApplicationContext();
-                SharedPreferences sharedpref = applicationContext.getSharedPreferences("immobiliare_store_data",0);
+                SharedPreferences sharedpref = applicationContext.getSharedPreferences("immobiliare_store_data",Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedpref.edit();
                 //Passo il parametro valoriLista che documnta l'array degli immobili
                 Gson gson = new Gson();

@@ -188,7 +188,7 @@ public class Registrazione extends AppCompatActivity{
 
                     // SALVO LE IMPOSTAZIONI PER USERNAME E PASSWORD
                     Context saveContext = getApplicationContext();
-                    SharedPreferences settings = saveContext.getSharedPreferences("immobiliare_store_data", 0);
+                    SharedPreferences settings = saveContext.getSharedPreferences("immobiliare_store_data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("username", str_email);
                     editor.putString("password", str_psw);

@@ -1,6 +1,7 @@
 package com.albelor.progettoimmobiliare.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -72,7 +73,7 @@ public class FiveFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.bacheca, container, false);
 
-        SharedPreferences pref = getContext().getSharedPreferences("immobiliare_store_data", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("immobiliare_store_data", Context.MODE_PRIVATE);
         configVars.username = pref.getString("username", "user");
         configVars.password = pref.getString("password", "no_psw");
         Log.d("username", configVars.username);
@@ -102,7 +103,7 @@ public class FiveFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Log.d("PROVA", "CLICCO LOG OUT");
-                SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("immobiliare_store_data", 0); // 0 - for private mode
+                SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("immobiliare_store_data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("username", "user");
                 editor.putString("password", "no_psw");
@@ -149,7 +150,7 @@ public class FiveFragment extends Fragment {
 
         protected String doInBackground(String... args) {
             SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences(
-                    "immobiliare_store_data", 0);
+                    "immobiliare_store_data", Context.MODE_PRIVATE);
             pref.getString("username", "");
             //LOGIN AUTOMATICA
             params.put("username", configVars.username);
@@ -165,7 +166,7 @@ public class FiveFragment extends Fragment {
 
                 SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences(
                         "immobiliare_store_data",
-                        0).edit();
+                        Context.MODE_PRIVATE).edit();
                 editor.putString("username", username);
                 editor.putString("password", password);
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,7 +30,7 @@ public class OneFragment extends Fragment {
         WebView wv = (WebView) rootView.findViewById(R.id.WebViewHome);
 
         //CARICA I SERVIZI HTTPS E HTTP
-        wv.getSettings().setMixedContentMode(2);
+        wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         wv.getSettings().setJavaScriptEnabled(true);
         wv.loadUrl(url);

@@ -98,7 +98,7 @@ public class listaVetrinaAdapter extends SimpleAdapter {
         Context context1 = this.context;
         context1.getApplicationContext();
         SharedPreferences prefs = context1.getSharedPreferences(
-                "immobiliare_store_data", 0); // 0 - for private mode
+                "immobiliare_store_data", Context.MODE_PRIVATE);
         configVars.username  = prefs.getString("username", "user");
         configVars.password  = prefs.getString("password", "no_psw");
 
