@@ -113,7 +113,7 @@ public class ListaImmobili extends AppCompatActivity {
     //################################ GESTIONE DELLE CARD DELLA LISTA IMMOBILI
     private listaImmobiliRec mAdapter;
     private RecyclerView recyclerView;
-    private List<layoutRecImmo> movieList = new ArrayList<>();
+    private List<layoutRecImmo> immobiliList = new ArrayList<>();
     //################################ GESTIONE DELLE CARD DELLA LISTA IMMOBILI
 
 
@@ -175,9 +175,9 @@ public class ListaImmobili extends AppCompatActivity {
 
         //################################ GESTIONE DELLE CARD DELLA LISTA IMMOBILI
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        // The adapter starts over the empty movieList. prepareMovieData replaces it once the data
+        // The adapter starts over the empty immobiliList. prepareImmobiliData replaces it once the data
         // is loaded.
-        mAdapter = new listaImmobiliRec(this, movieList);
+        mAdapter = new listaImmobiliRec(this, immobiliList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -412,7 +412,7 @@ public class ListaImmobili extends AppCompatActivity {
         protected void onPostExecute(String result) {
             try {
 
-                prepareMovieData(valoriLista);
+                prepareImmobiliData(valoriLista);
                 pDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -442,8 +442,8 @@ public class ListaImmobili extends AppCompatActivity {
         protected String doInBackground(String... args) {
 
             // Each fetch rebuilds both lists from scratch, so results from an earlier run do not
-            // accumulate; movieList is a new list, as the shown adapter keeps the old one.
-            movieList = new ArrayList<>();
+            // accumulate; immobiliList is a new list, as the shown adapter keeps the old one.
+            immobiliList = new ArrayList<>();
             valoriLista.clear();
 
             //prepara i parametri
@@ -618,7 +618,7 @@ public class ListaImmobili extends AppCompatActivity {
                         // creating new HashMap
                         HashMap<String, String> map = new HashMap<String, String>();
 
-                        // These keys are the ones read by prepareMovieData, by the filters and by
+                        // These keys are the ones read by prepareImmobiliData, by the filters and by
                         // the comparators. Renaming one means changing all of those places.
                         map.put("id", id);
                         map.put("da_vedere", da_vedere);
@@ -697,7 +697,7 @@ public class ListaImmobili extends AppCompatActivity {
         protected void onPostExecute(String result) {
             try {
 
-                prepareMovieData(valoriLista);
+                prepareImmobiliData(valoriLista);
                 pDialog.dismiss();
 
             } catch (Exception e) {
@@ -708,10 +708,10 @@ public class ListaImmobili extends AppCompatActivity {
     }
 
     // Fa il binding de dati alla RecyclerView
-    private void prepareMovieData(ArrayList<HashMap<String, String>> listaPassata) {
+    private void prepareImmobiliData(ArrayList<HashMap<String, String>> listaPassata) {
         // This method applies the current filter. The AsyncTask only sorts, so changing filtro
         // alone takes effect only when this runs.
-        movieList.clear();
+        immobiliList.clear();
         layoutRecImmo immobile;
         Log.d("FILTRO", filtro.toString());
         Log.d("LISTA_PASSATA", listaPassata.toString());
@@ -745,24 +745,24 @@ public class ListaImmobili extends AppCompatActivity {
                 // Only the value "1" passes a filter. With a filter value other than these four,
                 // nothing is shown.
                 if (listaPassata.get(i).get("da_vedere").toString().equals("1")) {
-                    movieList.add(immobile);
+                    immobiliList.add(immobile);
                     listaFiltrata.add(listaPassata.get(i));
                 }
             }
             if (filtro.equals("visti")) {
                 if (listaPassata.get(i).get("visto").toString().equals("1")) {
-                    movieList.add(immobile);
+                    immobiliList.add(immobile);
                     listaFiltrata.add(listaPassata.get(i));
                 }
             }
             if (filtro.equals("mi_piace")) {
                 if (listaPassata.get(i).get("mipiace").toString().equals("1")) {
-                    movieList.add(immobile);
+                    immobiliList.add(immobile);
                     listaFiltrata.add(listaPassata.get(i));
                 }
             }
             if (filtro.equals("tutti")) {
-                movieList.add(immobile);
+                immobiliList.add(immobile);
                 listaFiltrata.add(listaPassata.get(i));
             }
         }
@@ -776,7 +776,7 @@ public class ListaImmobili extends AppCompatActivity {
 
         // A new adapter and layout manager are set on every call rather than updating the existing
         // adapter.
-        mAdapter = new listaImmobiliRec(this, movieList);
+        mAdapter = new listaImmobiliRec(this, immobiliList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

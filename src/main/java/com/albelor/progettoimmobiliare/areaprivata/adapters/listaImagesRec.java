@@ -27,7 +27,7 @@ public class listaImagesRec extends RecyclerView.Adapter<listaImagesRec.MyViewHo
 
     public Bitmap img_url;
     public String url_immagine;
-    private List<layoutRecImages> moviesList;
+    private List<layoutRecImages> imagesList;
     private Context context;
     int altezzaLL = 0;
     int incr = 0;
@@ -53,8 +53,8 @@ public class listaImagesRec extends RecyclerView.Adapter<listaImagesRec.MyViewHo
         }
     }
 
-    public listaImagesRec(Context context, List<layoutRecImages> moviesList) { //costruttore
-        this.moviesList = moviesList;
+    public listaImagesRec(Context context, List<layoutRecImages> imagesList) { //costruttore
+        this.imagesList = imagesList;
         this.context = context;
     }
 
@@ -74,9 +74,9 @@ public class listaImagesRec extends RecyclerView.Adapter<listaImagesRec.MyViewHo
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        layoutRecImages movie = moviesList.get(position);
+        layoutRecImages immagine = imagesList.get(position);
 
-        url_immagine = movie.getImage();
+        url_immagine = immagine.getImage();
         Log.d("recIMG", url_immagine);
 
         if(url_immagine.equals("")){
@@ -91,7 +91,7 @@ public class listaImagesRec extends RecyclerView.Adapter<listaImagesRec.MyViewHo
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return imagesList.size();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
     private static metodiBase mB                                = new metodiBase();
 
     private Context context;
-    private List<layoutRecImmo> moviesList;
+    private List<layoutRecImmo> immobiliList;
 
     String id_btn,requestID_btn,requestID_btn_str,agency_id_btn;
     Button btnDataAsc,btnPrezzoAsc,btnFiltroMiPiace,btnFiltroVisto,btnFiltroDaVedere,btnFiltroTutti,btnNormale;
@@ -49,9 +49,9 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
 
     TextView str_str_nuovo,str_str_visto;
 
-    public listaImmobiliRec(Context context, List<layoutRecImmo> moviesList) {
+    public listaImmobiliRec(Context context, List<layoutRecImmo> immobiliList) {
 
-        this.moviesList = moviesList;
+        this.immobiliList = immobiliList;
         this.context = context;
 
     }
@@ -204,30 +204,30 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        layoutRecImmo movie      = moviesList.get(position);
+        layoutRecImmo immobile   = immobiliList.get(position);
 
         //Setto il valore elencato nella posizione con il rispettivo elemento testuale
-        holder.da_vedere.setText(movie.getDaVedere());
-        holder.comune.setText(movie.getComune());
-        holder.provincia.setText(movie.getProvincia());
-        holder.agency_id.setText(movie.getAgencyId());
-        holder.prezzo.setText(movie.getPrezzo());
-        holder.request_id.setText(movie.getRequestId());
-        holder.nuovo.setText(movie.getNuovo());
-        holder.visto.setText(movie.getVisto());
-        holder.prenota_visita.setText(movie.getPrenotaVisita());
-        holder.mi_piace.setText(movie.getMiPiace());
-        holder.id.setText(movie.getId());
-        holder.rif.setText(movie.getRif());
-        holder.tipologia.setText(movie.getTipologia());
-        holder.locali.setText(movie.getLocali());
-        holder.superficie.setText(movie.getSuperficie());
+        holder.da_vedere.setText(immobile.getDaVedere());
+        holder.comune.setText(immobile.getComune());
+        holder.provincia.setText(immobile.getProvincia());
+        holder.agency_id.setText(immobile.getAgencyId());
+        holder.prezzo.setText(immobile.getPrezzo());
+        holder.request_id.setText(immobile.getRequestId());
+        holder.nuovo.setText(immobile.getNuovo());
+        holder.visto.setText(immobile.getVisto());
+        holder.prenota_visita.setText(immobile.getPrenotaVisita());
+        holder.mi_piace.setText(immobile.getMiPiace());
+        holder.id.setText(immobile.getId());
+        holder.rif.setText(immobile.getRif());
+        holder.tipologia.setText(immobile.getTipologia());
+        holder.locali.setText(immobile.getLocali());
+        holder.superficie.setText(immobile.getSuperficie());
 
         /*
         Richiamo l'url dell'immagine e vedo se ne esiste una, altrimenti imposto
         l'immagine predefinita.
          */
-        url_immagine    = movie.getImage();
+        url_immagine    = immobile.getImage();
         Log.d("recIMG",url_immagine);
         if (url_immagine.equals("")){
             Picasso.with(context).load(R.drawable.noimg).into(holder.image);
@@ -238,7 +238,7 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
         /*
         Se la visita è già stata prenotata disattivo il pulsante "prenota visita".
          */
-        str_prenota_visita      = movie.getPrenotaVisita();
+        str_prenota_visita      = immobile.getPrenotaVisita();
         Button btnPrenotaVisita  = (Button)holder.btnPrenotaVisita;
         if(str_prenota_visita.equals("1")){
             btnPrenotaVisita.setBackgroundColor(context.getResources().getColor(R.color.bianco));
@@ -247,7 +247,7 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
             btnPrenotaVisita.setTextColor(context.getResources().getColor(R.color.colorButton));
         }
 
-        str_nuovo               = movie.getNuovo();
+        str_nuovo               = immobile.getNuovo();
 
         /*
         Controllo se l'immobile è nuovo o visto e applico i relativi margini, sulle viste di questa riga
@@ -262,7 +262,7 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
             altezzaLL = 1;
             str_str_nuovo.setVisibility(dati_fine.VISIBLE);
         }
-        str_visto               = movie.getVisto();
+        str_visto               = immobile.getVisto();
 
         if (str_visto.equals("1")) {
             altezzaLL = 1;
@@ -309,7 +309,7 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
         Button btnMipiace = (Button)holder.btnMipiace;
         Button btnTipiace = (Button)holder.btnTipiace;
 
-        str_mi_piace            = movie.getMiPiace();
+        str_mi_piace            = immobile.getMiPiace();
         if(!str_mi_piace.equals("0")){
             Log.w("strMipaice", str_mi_piace);
             btnMipiace.setVisibility(btnMipiace.GONE);
@@ -329,7 +329,7 @@ public class listaImmobiliRec extends RecyclerView.Adapter<listaImmobiliRec.MyVi
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return immobiliList.size();
     }
 
     /*
