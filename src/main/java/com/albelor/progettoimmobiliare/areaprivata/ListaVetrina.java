@@ -430,7 +430,7 @@ public class ListaVetrina extends AppCompatActivity {
                 Iterator<String> keys = listaImmobili.keys();
                 //Loopo dentro all'oggetto --> each
                 while(keys.hasNext()){
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     //Recupero il campo con il riferimento passato dal precedente json
                     try {
                         JSONObject temp = listaImmobili.getJSONObject(key);

@@ -323,7 +323,7 @@ public class listaImmobiliAdapter extends SimpleAdapter {
         return savedImage;
     }
 
-    private class DownloadImageTask extends AsyncTask<String, Void, java.lang.Boolean> {
+    private class DownloadImageTask extends AsyncTask<String, Void, Boolean> {
         // the row's address, file name and views, taken when getView makes the task
         String indirizzo = url_immagine, nome = id + "_" + requestID;
         ImageView vista = immagine, vista2 = immagine2;
@@ -338,7 +338,7 @@ public class listaImmobiliAdapter extends SimpleAdapter {
         }
 
         @Override
-        protected java.lang.Boolean doInBackground(String... links) {
+        protected Boolean doInBackground(String... links) {
 
             try {
 
@@ -368,7 +368,7 @@ public class listaImmobiliAdapter extends SimpleAdapter {
                 // saving to internal storage
                 saveToInternalStorage(scaricata, nome);
 
-            } catch (java.lang.Exception e) {
+            } catch (Exception e) {
                 Log.e("ErrorXYZ", e.getMessage());
                 e.printStackTrace();
                 scaricata = BitmapFactory.decodeResource(context.getResources(), R.drawable.noimg);
@@ -379,7 +379,7 @@ public class listaImmobiliAdapter extends SimpleAdapter {
         }
 
         @Override
-        protected void onPostExecute(java.lang.Boolean result) {
+        protected void onPostExecute(Boolean result) {
             // a recycled row may show another property by now
             if (nome.equals(vista2.getTag())) {
                 vista.setImageBitmap(scaricata);
